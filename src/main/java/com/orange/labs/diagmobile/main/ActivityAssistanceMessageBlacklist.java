@@ -1,0 +1,111 @@
+package com.orange.labs.diagmobile.main;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Telephony;
+import android.view.View;
+import android.view.Window;
+
+import com.orange.labs.diagmobile.R;
+import com.orange.labs.diagmobile.utils.Log;
+import com.orange.labs.diagmobile.utils.MyAQuery;
+
+import java.util.Observable;
+
+public class ActivityAssistanceMessageBlacklist extends ModelObserverActivity
+{
+	private static final String TAG = "DGM_ActivityAssistanceMessageBlacklist";
+    
+    MyAQuery mAq;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+        Log.i(TAG, "onCreate(...)");
+        // Before setContentView, because requesting a window feature after content is set throws.
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        super.onCreate(savedInstanceState);
+        
+        mAq = new MyAQuery(this);
+
+	    setContentView(R.layout.activity_generic_resolution);
+
+	    setTitle(R.string.message_blacklist_title);
+
+	    mAq.id(R.id.generic_resolution1_textview).text(R.string.message_blacklist_main_text);
+	    mAq.id(R.id.generic_resolution1_textview).visible(true);
+	    mAq.id(R.id.generic_resolution_button).text(R.string.message_blacklist_button_text);
+	    mAq.id(R.id.generic_resolution_button).visible(true);
+	    // The handler is bound by method name, so openMessageAppClick must stay public and keep
+	    // this exact name.
+	    mAq.id(R.id.generic_resolution_button).clicked(this, "openMessageAppClick");
+	}
+
+	@SuppressLint("NewApi")
+	public void openMessageAppClick(View view)
+	{
+
+        Intent intent;
+        // getDefaultSmsPackage needs API 19, and this check is what backs the NewApi suppression.
+        if (Build.VERSION.SDK_INT >= 19)
+        {
+            String myPackage = Telephony.Sms.getDefaultSmsPackage(view.getContext());
+            // This is null when no default SMS app is set, so any smsto: handler is offered
+            // instead.
+            if (myPackage != null)
+            {
+                intent = this.getPackageManager().getLaunchIntentForPackage(myPackage);
+            }
+            else
+            {
+                intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+            }
+        }
+        else
+        {
+            intent = this.getPackageManager().getLaunchIntentForPackage("com.android.mms");
+            // Without the stock messaging package, fall back to the legacy conversation-list MIME
+            // type.
+            if (intent == null)
+            {
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setType("vnd.android-dir/mms-sms");
+            }
+        }
+
+        startActivity(intent);
+	}
+
+
+	@Override
+	protected void onResume() 
+	{
+		Log.i(TAG, "onResume()");
+        super.onResume();
+        displayBackButtonInActionBar();
+        updateView();
+	}
+
+	@Override
+	public void update(Observable observable, Object data) {
+		updateView();
+	}
+	
+	@Override
+    protected void updateView()
+    {
+    	Log.i(TAG, "updateView()");
+    	
+    	// update() may arrive off the main thread, and the progress indicator must be set on it.
+    	runOnUiThread(new Runnable()
+    	{
+    		public void run()
+    		{
+    	        setSupportProgressBarIndeterminateVisibility(mModel.someHiddenProblem() || mModel.areTestsInProgress());
+    		}
+    	});
+    }
+}
