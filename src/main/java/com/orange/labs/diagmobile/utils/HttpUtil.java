@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.orange.labs.diagmobile.R;
 import com.orange.labs.diagmobile.controller.Controller;
 
 import java.io.BufferedInputStream;
@@ -63,9 +64,10 @@ public class HttpUtil {
 			}
 
 			try {
-				url = new URL("http://diagnostics.example");
+				url = new URL(mContext.getString(R.string.commercial_info_server_url));
 				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("POST");
+				urlConnection.setDoOutput(true);
 				if (params != null) {
 					OutputStreamWriter osw = new OutputStreamWriter(urlConnection.getOutputStream ());
 					osw.write(params.toString());

@@ -40,7 +40,7 @@ public class MyAQuery extends AbstractAQuery<MyAQuery>
         if (context != null) {
             return super.text(DesignUtil.getFormattedText(context, text));
         }
-        else return self();
+        else return this;
     }
 
 
@@ -63,7 +63,7 @@ public class MyAQuery extends AbstractAQuery<MyAQuery>
             // formatting as literal text.
             text(text);
         }
-        return self();
+        return this;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class MyAQuery extends AbstractAQuery<MyAQuery>
             }
             text(text);
         }
-        return self();
+        return this;
     }
 
     /* *************************** *
