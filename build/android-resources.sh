@@ -18,7 +18,7 @@ expand() {
   done
 }
 expand main "$target/classes"
-expand test "$target/test-classes"
+expand test "$target/aar-test-classes"
 
 res="-S $base/src/main/res"
 for lib in actionbarsherlock-4.4.0 support-compat-28.0.0; do
