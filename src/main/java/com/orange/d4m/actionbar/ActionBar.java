@@ -444,16 +444,17 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
-     * Changes only the title stored in the action. Nothing happens unless a view tagged with that
-     * action is somewhere in this bar.
+     * Changes the title stored in the action and shown on its button. Nothing happens unless a
+     * view tagged with that action is somewhere in this bar.
      */
     public void setSelectionActionTitle(SelectionAction action, String title) {
         if (action != null) {
             View subView = findViewWithTag(action);
             if (subView != null) {
                 action.setTitle(title);
-                ImageButton actionView = (ImageButton) subView
-                        .findViewById(R.id.actionbar_item);
+                Button actionView = (Button) subView
+                        .findViewById(R.id.actionbar_selection_action_item);
+                actionView.setText(action.getTitle());
                 subView.setTag(action);
             }
         }

@@ -1,0 +1,68 @@
+package com.orange.d4m;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.orange.d4m.actionbar.dropdown.DropDownList;
+import com.orange.d4m.actionbar.dropdown.DropDownListRow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class D4mWidgetsTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void callerGetsTheEventsOfEveryWidget() {
+        D4mExample.Caller caller = new D4mExample.Caller(activity);
+        caller.tapThrough();
+        assertEquals(Arrays.asList(
+                "bar Messages, home Home, spinners styled true",
+                "action 1", "action 2", "started android.settings.SETTINGS",
+                "drop-down shows 3 rows, showing=true", "drop-down row 30", "drop-down title Cut, showing=false",
+                "selection 2 selected [Delete 2]", "action 4", "action 5",
+                "search \"abc\"", "search \"\"", "action 6", "action 7",
+                "dialog Delete 2 messages? [Cancel] [Delete]", "dialog positive", "dialog showing=false"), caller.log);
+    }
+
+    @Test
+    public void dropDownListShowsVisibleRowsSortedAndReportsTheRowId() {
+        final List<Integer> picked = new ArrayList<>();
+        DropDownList list = new DropDownList(activity, picked::add);
+        list.addDropDownListItem(1, android.R.string.copy, -1);
+        list.addDropDownListItem(3, android.R.string.cut, -1);
+        list.addDropDownListItem(2, android.R.string.paste, -1);
+        list.hideItem(3);
+        list.disableItem(2);
+        list.showList(0, 0, 200);
+        ListView rows = (ListView) list.findViewById(com.orange.d4m.actionbar.R.id.actionbar_dropdown_listview);
+        assertEquals(Arrays.asList(2, 1), ids(rows));
+        assertFalse(rows.getAdapter().getView(0, null, rows).isEnabled());
+
+        rows.performItemClick(null, 1, 0);
+        assertEquals(Arrays.asList(1), picked);
+        assertFalse(list.isShowing());
+
+        list.showItem(3);
+        list.reverseSorting();
+        list.showList();
+        assertEquals(Arrays.asList(1, 2, 3), ids(rows));
+    }
+
+    private static List<Integer> ids(ListView rows) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) ids.add(((DropDownListRow) rows.getItemAtPosition(i)).getId());
+        return ids;
+    }
+}
