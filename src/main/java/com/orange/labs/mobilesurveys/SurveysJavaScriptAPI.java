@@ -2,6 +2,7 @@ package com.orange.labs.mobilesurveys;
 
 import android.app.Activity;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 /**
  * This class proposes a JavaScript interface, slightly different
@@ -29,6 +30,7 @@ class SurveysJavaScriptAPI {
      * <p>
      * The current implementation closes the current Activity.
      */
+    @JavascriptInterface
     public void quit() {
         // remove the Notification
         SurveysNotification.cancelNotification(activity);
@@ -47,6 +49,7 @@ class SurveysJavaScriptAPI {
      *
      * @param delayInSeconds
      */
+    @JavascriptInterface
     public void rescheduleNotification(int delayInSeconds) {
         // remove the Notification
         SurveysNotification.cancelNotification(activity);
@@ -74,6 +77,7 @@ class SurveysJavaScriptAPI {
      * @param keyword
      * @return
      */
+    @JavascriptInterface
     public boolean hasJourneyId(String keyword) {
         // Always true for "systemInfo", because getJourneyMarker builds a value when none is
         // stored.
@@ -87,6 +91,7 @@ class SurveysJavaScriptAPI {
      * @param keyword
      * @return
      */
+    @JavascriptInterface
     public String getJourneyMarker(String keyword) {
         // A stored marker wins, even for "systemInfo". Other missing keywords return null.
         String value = SurveysInfoAPI.getJourneyMarker(activity, keyword);
@@ -103,6 +108,7 @@ class SurveysJavaScriptAPI {
      *
      * @param log_message
      */
+    @JavascriptInterface
     public void console(String log_message) {
         // adb logcat
         Log.d("MobileSurveys", log_message);
