@@ -202,53 +202,47 @@ public class ActivityProblemHistory extends ModelObserverActivity {
 
 					long id = cursor.getLong(mColIdIdx);
 					long pbCount = cursor.getLong(mColPbCountIdx);
-					// A recycled view already showing this row keeps its texts. The holder's
-					// initial _id of -1 forces the first fill.
-					if(id!=holder._id){
-						// bind values only if it's not from the same holder
-						holder._id = id;
-						holder.problemId = cursor.getString(mColPbIdx);
+					holder._id = id;
+					holder.problemId = cursor.getString(mColPbIdx);
 
-						// date
-						Long date = cursor.getLong(mColDateIdx);
-						ProblemVO problem = mModel.getProblem(holder.problemId);
-						DgmProblemVO problemFromSdk = mDgmModel.getProblem(holder.problemId);
-						// If the problem is currently visible in either model, the row shows "now"
-						// instead of the stored date.
-						if (problem != null && problem.isVisible()) {
-							holder.date.setText(getString(R.string.now));
-						} else if(problemFromSdk != null && problemFromSdk.isVisible()){
-							holder.date.setText(getString(R.string.now));
-						}else{
-							holder.date.setText(TimeUtil.getDateToDisplay(ctx, date));
-						}
+					// date
+					Long date = cursor.getLong(mColDateIdx);
+					ProblemVO problem = mModel.getProblem(holder.problemId);
+					DgmProblemVO problemFromSdk = mDgmModel.getProblem(holder.problemId);
+					// If the problem is currently visible in either model, the row shows "now"
+					// instead of the stored date.
+					if (problem != null && problem.isVisible()) {
+						holder.date.setText(getString(R.string.now));
+					} else if(problemFromSdk != null && problemFromSdk.isVisible()){
+						holder.date.setText(getString(R.string.now));
+					}else{
+						holder.date.setText(TimeUtil.getDateToDisplay(ctx, date));
+					}
 
-						//Title
-						String title = ProblemVO.getTitle(ActivityProblemHistory.this, holder.problemId);
-						// A repeated problem shows its count, for example "Title (3)". A single
-						// occurrence shows the bare title.
-						if(pbCount>1){
-							title+= " ("+pbCount+")";
-						}
-						holder.title.setText(title);
+					//Title
+					String title = ProblemVO.getTitle(ActivityProblemHistory.this, holder.problemId);
+					// A repeated problem shows its count, for example "Title (3)". A single
+					// occurrence shows the bare title.
+					if(pbCount>1){
+						title+= " ("+pbCount+")";
+					}
+					holder.title.setText(title);
 
-						//subtitle
-						String subtitle = ProblemVO.getHistorySubtitle(ActivityProblemHistory.this,holder.problemId);
-						holder.subtitle.setText(subtitle);
-						// GONE instead of INVISIBLE, so rows without a subtitle collapse.
-						if(subtitle.length()==0){
-							holder.subtitle.setVisibility(View.GONE);
-						}else{
-							holder.subtitle.setVisibility(View.VISIBLE);
-						}
+					//subtitle
+					String subtitle = ProblemVO.getHistorySubtitle(ActivityProblemHistory.this,holder.problemId);
+					holder.subtitle.setText(subtitle);
+					// GONE instead of INVISIBLE, so rows without a subtitle collapse.
+					if(subtitle.length()==0){
+						holder.subtitle.setVisibility(View.GONE);
+					}else{
+						holder.subtitle.setVisibility(View.VISIBLE);
 					}
 					// set link image
 					holder.link.setVisibility(View.VISIBLE);
 
 					// set click listener to start detail activity
 					final String problemId = holder.problemId;
-					// Set on every bind, even when the values were skipped above, because the id
-					// is read back from the holder.
+					// Set on every bind, with the id just read into the holder.
 					view.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -307,9 +301,6 @@ public class ActivityProblemHistory extends ModelObserverActivity {
 	}
 
 	public class HistoryComponentHolder{
-		/**
-		 * -1 never matches a real row, so a fresh holder is always filled on its first bind.
-		 */
 		long _id = -1;
 		String problemId = "";
 		TextView date = null;
