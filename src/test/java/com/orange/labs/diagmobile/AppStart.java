@@ -51,7 +51,7 @@ public class AppStart {
     }
 
     /** Launcher → splash → home; returns the home screen's activity. */
-    static Activity launch(AppStart run) throws Exception {
+    public static Activity launch(AppStart run) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> splashClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
