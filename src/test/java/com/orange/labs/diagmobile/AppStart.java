@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.orange.labs.diagmobile.stubs.CommercialInfoServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,8 +53,9 @@ public class AppStart {
     }
 
     /** Launcher → splash → home; returns the home screen's activity. */
-    static Activity launch(AppStart run) throws Exception {
+    public static Activity launch(AppStart run) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        CommercialInfoServer.start(app);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> splashClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> splash = Robolectric.buildActivity(splashClass, launcher).setup();
