@@ -145,6 +145,12 @@ public class ActivityMain extends ModelObserverActivity implements SwipeRefreshL
 
         mAq.id(R.id.internet_state_message_textview).selected(true);
 
+        // count this launch once for the survey / app rater prompt
+        if (!mIncrementAppLaunchesAlreadyDone) {
+            mIncrementAppLaunchesAlreadyDone = true;
+            mController.incrementAppLaunches();
+        }
+
         // start all tests
         mController.refreshAll();
 
@@ -182,6 +188,11 @@ public class ActivityMain extends ModelObserverActivity implements SwipeRefreshL
 
         updateView();
 
+        // offer the survey / app rater prompt once per launch
+        if (!mCheckSurveyRatePopupDisplayAlreadyDone) {
+            mCheckSurveyRatePopupDisplayAlreadyDone = true;
+            mController.checkSurveyRatePopupDisplay(this);
+        }
     }
 
     @Override
