@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import com.orange.labs.diagmobile.model.CellebriteConstants;
+import com.orange.labs.diagmobile.model.Model;
 import com.orange.labs.diagmobile.utils.Log;
 
 @SuppressWarnings("unused")
@@ -47,6 +49,54 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
         // Once the test flag is set, every broadcast is ignored until the process restarts.
         if (mDisableDataUpdate) {
             return;
+        }
+        logBatteryInfo(intent);
+
+        String plugged;
+        switch (intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1)) {
+            case 0:
+                plugged = CellebriteConstants.not_plugged;
+                break;
+            case BatteryManager.BATTERY_PLUGGED_USB:
+                plugged = CellebriteConstants.usb;
+                break;
+            case BatteryManager.BATTERY_PLUGGED_AC:
+                plugged = CellebriteConstants.ac;
+                break;
+            case BatteryManager.BATTERY_PLUGGED_WIRELESS:
+                plugged = CellebriteConstants.wireless;
+                break;
+            default:
+                plugged = CellebriteConstants.unknown;
+                break;
+        }
+        String status;
+        switch (intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)) {
+            case BatteryManager.BATTERY_STATUS_CHARGING:
+                status = CellebriteConstants.charging;
+                break;
+            case BatteryManager.BATTERY_STATUS_DISCHARGING:
+                status = CellebriteConstants.discharging;
+                break;
+            case BatteryManager.BATTERY_STATUS_FULL:
+                status = CellebriteConstants.full;
+                break;
+            case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
+                status = CellebriteConstants.not_charging;
+                break;
+            default:
+                status = CellebriteConstants.unknown;
+                break;
+        }
+        // The temperature extra is in tenths of a degree Celsius.
+        double temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0;
+        int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        boolean present = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
+
+        Model model = Model.getInstance(context);
+        if (model.updateBatteryInfoData(plugged, status, scale, level, temperature, present)) {
+            model.setChangedAndNotify();
         }
     }
 
