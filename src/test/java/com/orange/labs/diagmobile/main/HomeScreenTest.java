@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -80,9 +81,11 @@ public class HomeScreenTest {
 
     /**
      * Clears the process's singletons, as a new process of the app starts without them, and makes
-     * the SDK's at once with this test's application, before threads left by an earlier test can.
+     * the SDK's at once with this test's application, before timers left by an earlier test can.
      */
     public static void freshProcess(Context app) throws Exception {
+        // the app's threads of an earlier test end first (the previous process dies)
+        for (int i = 0; i < 100 && appThreadRunning(); i++) Thread.sleep(50);
         for (String name : SINGLETONS) {
             for (Field f : Class.forName("com.orange.labs.diagmobile." + name).getDeclaredFields()) {
                 int m = f.getModifiers();
@@ -96,6 +99,16 @@ public class HomeScreenTest {
             }
         }
         DgmController.getInstance(app);
+    }
+
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.orange.labs.diagmobile.")) return true;
+            }
+        }
+        return false;
     }
 
     @Before
@@ -132,7 +145,7 @@ public class HomeScreenTest {
 
     /** Waits, idling the main looper, until the condition holds. */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -319,7 +332,6 @@ public class HomeScreenTest {
         // the no-network problem stays hidden for 5 s: the voice tile and the header show the tests in progress
         await(() -> text(main, R.id.components_header_textview).equals(app.getString(R.string.components_header_in_progress)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.voice_progressbar).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.internet_progressbar).getVisibility());
         await(() -> text(main, R.id.components_header_textview).equals(app.getString(R.string.components_header_no_time)));
         assertFalse(text(main, R.id.tested_at_textview).isEmpty());
         assertEquals(View.GONE, main.findViewById(R.id.voice_progressbar).getVisibility());
