@@ -37,7 +37,7 @@ public class DgmSmsTestUtil {
 
     public static boolean retryToSendAnSms(Context context)
     {
-        return sendTextMessage(context, false, true);
+        return sendTextMessage(context, true, true);
     }
 
 
