@@ -83,7 +83,7 @@ public class DgmController {
 	}
 
 	// Singleton : getInstance
-	public static DgmController getInstance(Context context) {
+	public static synchronized DgmController getInstance(Context context) {
 
 		// Only the first call builds the sub-controllers and system services from its context.
 		// Later calls replace mContext alone, so those objects keep the first context.
