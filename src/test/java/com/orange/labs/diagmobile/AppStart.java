@@ -51,8 +51,9 @@ public class AppStart {
     }
 
     /** Launcher → splash → home; returns the home screen's activity. */
-    static Activity launch(AppStart run) throws Exception {
+    public static Activity launch(AppStart run) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        SdkStandIns.start(app);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> splashClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> splash = Robolectric.buildActivity(splashClass, launcher).setup();
