@@ -1,0 +1,240 @@
+package com.orange.labs.diagmobile.sdk;
+
+import static com.orange.labs.diagmobile.SdkStandIns.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.telephony.CellSignalStrength;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.orange.labs.diagmobile.AppStart;
+import com.orange.labs.diagmobile.SdkStandIns;
+import com.orange.labs.diagmobile.apnmanager.APNManager;
+import com.orange.labs.diagmobile.sdk.model.DgmConstants;
+import com.orange.labs.diagmobile.sdk.model.DgmModel;
+import com.orange.labs.diagmobile.stubs.SmsNetwork;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.SignalStrengthBuilder;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/** Each SDK check from the app's start: its result on the home screen and on the problem's screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkChecksTest {
+
+    Application app;
+    TelephonyManager tm;
+    ShadowTelephonyManager phone;
+
+    /** A phone in service on the operator's network, with its SIM, mobile data on and the operator's APNs. */
+    @Before
+    public void operatorPhone() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        tm = app.getSystemService(TelephonyManager.class);
+        phone = shadowOf(tm);
+        phone.setSimState(TelephonyManager.SIM_STATE_READY);
+        phone.setSimOperator("20801");
+        phone.setNetworkOperator("20801");
+        phone.setNetworkOperatorName("Orange");
+        phone.setServiceState(serviceState(ServiceState.STATE_IN_SERVICE, false));
+        phone.setDataState(TelephonyManager.DATA_CONNECTED);
+        phone.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
+        phone.setTelephonyManagerForSubscriptionId(1, tm);
+        phone.setDataEnabled(true);
+        SdkStandIns.start(app);
+        assertTrue(APNManager.fixInternetAPN(app));
+    }
+
+    static ServiceState serviceState(int state, boolean manualSelection) {
+        ServiceState serviceState = new ServiceState();
+        serviceState.setState(state);
+        serviceState.setIsManualSelection(manualSelection);
+        return serviceState;
+    }
+
+    /** The radio reports a signal level (phones do so all the time), here at GSM level asu. */
+    static void signal(ShadowTelephonyManager phone, int asu) {
+        phone.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.<CellSignalStrength>singletonList(
+                CellSignalStrengthGsmBuilder.newBuilder().setRssi(2 * asu - 113).build())).build());
+    }
+
+    @Test
+    public void telephonyCheck() throws Exception {
+        assertTrue(APNManager.fixMmsAPN(app));
+        Activity home = AppStart.launch(null);
+        waitFor(() -> texts(home).contains("Mobile Diagnostics found no problem") && DgmModel.getInstance(app).isInternetOk(), 5000);
+
+        ShadowSettings.setAirplaneMode(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+        problemScreen(home, "TEL_AIRPLANE_MODE_ON", 3000);
+    }
+
+    @Test
+    public void internetCheck() throws Exception {
+        assertTrue(APNManager.fixMmsAPN(app));
+        Activity home = AppStart.launch(null);
+        waitFor(() -> sent("diagmobile.sdk.intent.action.INTERNET_TEST_OK") && DgmModel.getInstance(app).isInternetOk(), 5000);
+        assertTrue(texts(home).contains("Mobile Diagnostics found no problem"));
+
+        for (int url : new int[]{R.string.dgm_sdk_internet_web_test_url, R.string.dgm_sdk_internet_web_test_secondary_url}) {
+            SdkStandIns.sWeb.answer(new URL(app.getString(url)).getPath(), 302, "http://portal.example/", "");
+        }
+        ((SwipeRefreshLayout.OnRefreshListener) home).onRefresh();
+        problemScreen(home, "INTERNET_ORANGE_REDIRECT", 5000);
+    }
+
+    @Test
+    public void messagesCheck() throws Exception {
+        assertTrue(APNManager.fixMmsAPN(app));
+        SmsNetwork.platformAnswers = false;
+        Activity home = AppStart.launch(null);
+        problemScreen(home, "SMS_RECEPTION_FAILED", 5000);
+
+        SmsNetwork.platformAnswers = true;
+        ((SwipeRefreshLayout.OnRefreshListener) home).onRefresh();
+        waitFor(() -> texts(home).contains("Mobile Diagnostics found no problem"), 5000);
+    }
+
+    @Test
+    public void apnTable() throws Exception {
+        Activity home = AppStart.launch(null);
+        Activity screen = problemScreen(home, "MMS_MMS_APN_KO", 5000);
+        screen.findViewById(com.orange.labs.diagmobile.R.id.generic_resolution_button).performClick();
+        ((SwipeRefreshLayout.OnRefreshListener) home).onRefresh();
+        waitFor(() -> texts(home).contains("Mobile Diagnostics found no problem"), 5000);
+        assertTrue(APNManager.checkMmsAPN(app));
+    }
+
+    @Test
+    public void romCheck() throws Exception {
+        assertTrue(APNManager.fixMmsAPN(app));
+        ShadowBuild.setBrand("Orange");
+        ShadowBuild.setManufacturer("Orange");
+        ShadowBuild.setModel("OD-10");
+        ShadowBuild.setRadioVersion("M8994F-2.6.36");
+        phone.setDeviceId("358240051111110");
+        Activity home = AppStart.launch(null);
+        signal(phone, 20);
+        waitFor(() -> SdkStandIns.sRom.reports().size() == 1, 5000);
+        Map<String, String> report = SdkStandIns.sRom.reports().get(0);
+        assertEquals("358240051111110", report.get("IMEI"));
+        assertEquals("OD-10", report.get("Build_MODEL"));
+        problemScreen(home, "ROM_NOT_LAST_ROM", 5000);
+    }
+
+    @Test
+    public void servicePart() throws Exception {
+        phone.setSimOperator("20810");
+        AppStart.launch(null);
+        signal(phone, 20);
+        waitFor(() -> sent("diagmobile.sdk.intent.action.SERVICE_PART_DISABLED"), 3000);
+        DgmModel model = DgmModel.getInstance(app);
+        assertFalse(model.isServicePartEnabled());
+        assertEquals(DgmConstants.TestCategoryState.DISABLED, model.getTestCategoryState(DgmConstants.TestCategoryId.telephony).state);
+
+        phone.setSimOperator("20801");
+        AppStart.launch(null);
+        signal(phone, 20);
+        waitFor(() -> sent("diagmobile.sdk.intent.action.SERVICE_PART_ENABLED"), 3000);
+        assertTrue(DgmModel.getInstance(app).isServicePartEnabled());
+    }
+
+    @Test
+    public void externalResolution() throws Exception {
+        assertTrue(APNManager.fixMmsAPN(app));
+        ShadowSettings.setAirplaneMode(true);
+        Activity home = AppStart.launch(null);
+        Activity screen = problemScreen(home, "TEL_AIRPLANE_MODE_ON", 3000);
+        View button = screen.findViewById(com.orange.labs.diagmobile.R.id.generic_resolution_button);
+        button.performClick(); // this app may not switch airplane mode: the settings way is offered instead
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        button.setEnabled(true);
+        button.performClick();
+        assertEquals(android.provider.Settings.ACTION_AIRPLANE_MODE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+
+        ShadowSettings.setAirplaneMode(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+        waitFor(() -> sent("diagmobile.sdk.intent.action.PROBLEM_RESOLVED"), 3000);
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals("TEL_AIRPLANE_MODE_ON", back.getStringExtra("problem_id"));
+        Activity solved = Robolectric.buildActivity(Class.forName(back.getComponent().getClassName()).asSubclass(Activity.class), back)
+                .setup().get();
+        waitFor(() -> texts(solved).contains(app.getString(com.orange.labs.diagmobile.R.string.problem_solved_TEL_AIRPLANE_MODE_ON)), 2000);
+    }
+
+    boolean sent(String action) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) return true;
+        }
+        return false;
+    }
+
+    /** Waits for the problem's line on the home screen, clicks it and starts the screen it opens, titled after it. */
+    Activity problemScreen(Activity home, String problemId, long timeoutMs) throws Exception {
+        String title = app.getString(app.getResources().getIdentifier("dgm_sdk_problem_title_" + problemId, "string", app.getPackageName()));
+        waitFor(() -> texts(home).contains(title), timeoutMs);
+        View line = find(home.getWindow().getDecorView(), title);
+        while (!line.hasOnClickListeners()) line = (View) line.getParent();
+        line.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(problemId, next.getStringExtra("problem_id"));
+        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().get();
+        assertEquals(app.getString(app.getResources().getIdentifier("problem_activity_title_" + problemId, "string",
+                app.getPackageName())), screen.getTitle().toString());
+        return screen;
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
