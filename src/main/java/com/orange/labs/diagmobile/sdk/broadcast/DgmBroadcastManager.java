@@ -75,6 +75,7 @@ public class DgmBroadcastManager {
 	private int mTelephonyBroadcastCategorySubscription = 0;
 	private int mServiceStateBroadcastCategorySubscription = 0;
 	private int mConnectionBroadcastCategorySubscription = 0;
+	private boolean mSmsRegistrationActive = false;
 	private ReentrantLock mRegisterBroadcastLock = new ReentrantLock();
 
 	/**
@@ -218,6 +219,10 @@ public class DgmBroadcastManager {
 	// We use a broadcast receiver in order to get a maximum of priority in the
 	// system to intercept SMS received in the application
 	public void activateSmsRegistration() {
+		// The receivers stay registered, so they are registered once; registered again they would
+		// get each SMS result and SMS once more per SMS test.
+		if (mSmsRegistrationActive)
+			return;
 		// Failures are logged and swallowed. If the first registration throws, the sent-SMS
 		// receiver is not registered either.
 		try {
@@ -234,6 +239,7 @@ public class DgmBroadcastManager {
 			// Intents with this action match only if their data is a content: URI.
 			sentSmsIntentFilter.addDataScheme("content");
 			mContext.registerReceiver(mSmsSentBroadcastReceiver, sentSmsIntentFilter);
+			mSmsRegistrationActive = true;
 		} catch (Exception e) {
 			DgmLog.e(TAG, "activateSmsRegistration exception : " + e);
 		}
