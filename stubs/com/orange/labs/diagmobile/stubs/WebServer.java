@@ -40,7 +40,7 @@ public class WebServer {
             int port = new URL(context.getString(R.string.dgm_sdk_internet_web_test_url)).getPort();
             sServer = new WebServer(port);
         }
-        sServer.mAnswers.clear();
+        sServer.reset();
         return sServer;
     }
 
@@ -54,6 +54,11 @@ public class WebServer {
         });
         mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.start();
+    }
+
+    /** Back to serving the folder alone. */
+    public void reset() {
+        mAnswers.clear();
     }
 
     /** From now on the path answers with this status, Location header (or null) and body. */

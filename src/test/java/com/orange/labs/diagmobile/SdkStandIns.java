@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.orange.labs.diagmobile.sdk.model.DgmModel;
 import com.orange.labs.diagmobile.stubs.RomServer;
 import com.orange.labs.diagmobile.stubs.SmsNetwork;
 import com.orange.labs.diagmobile.stubs.TelephonyCarriersProvider;
 import com.orange.labs.diagmobile.stubs.WebServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -18,7 +20,9 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -48,7 +52,9 @@ public final class SdkStandIns {
 
     /**
      * Sets to null every static field of the app (stand-ins aside) holding an instance of its own
-     * class, and the ROM post cache.
+     * class, and the ROM post cache. What the old singletons still have scheduled is stopped first
+     * (their timers, the post timers of their problems, the Wi-Fi re-checks of their model), as it
+     * would call into the new process with the old context.
      */
     private static void newProcess() throws Exception {
         Path classes = Paths.get("target/classes");
@@ -58,6 +64,7 @@ public final class SdkStandIns {
                     .map(n -> n.substring(0, n.length() - 6).replace(File.separatorChar, '.'))
                     .filter(n -> !n.contains(".stubs.")).collect(Collectors.toList());
         }
+        List<Field> fields = new ArrayList<>();
         for (String name : names) {
             Class<?> c = Class.forName(name, false, SdkStandIns.class.getClassLoader());
             for (Field f : c.getDeclaredFields()) {
@@ -66,16 +73,44 @@ public final class SdkStandIns {
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m)
                         && (singleton || name.endsWith("RomOrangeUtil") && f.getName().equals("mIsPostRomInfoNecessary"))) {
                     f.setAccessible(true);
-                    f.set(null, null);
+                    fields.add(f);
                 }
             }
         }
+        for (Field f : fields) {
+            if (f.get(null) != null) stop(f.get(null));
+        }
+        for (Field f : fields) {
+            f.set(null, null);
+        }
     }
 
-    /** Runs the main looper until the condition holds (the SDK works on its own threads and timers). */
+    private static void stop(Object old) throws Exception {
+        for (Field f : old.getClass().getDeclaredFields()) {
+            if (f.getType() == Timer.class && !Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                if (f.get(old) != null) ((Timer) f.get(old)).cancel();
+            }
+        }
+        if (old instanceof DgmModel) {
+            ((DgmModel) old).removeAllServiceProblems();
+            Field foreignSim = DgmModel.class.getDeclaredField("mIsSureNonOrangeSimCard");
+            foreignSim.setAccessible(true);
+            foreignSim.set(old, true);
+            Field operatorSim = DgmModel.class.getDeclaredField("mIsSureOrangeSimCard");
+            operatorSim.setAccessible(true);
+            operatorSim.set(old, false);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds (the SDK works on its own threads and timers),
+     * at most 100 tasks at a time, so that tasks posting tasks without end do not hold it.
+     */
     public static void waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (long waited = 0; ; waited += 50) {
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int task = 0; task < 100 && !main.isIdle(); task++) main.runOneTask();
             if (condition.call()) return;
             if (waited > timeoutMs) throw new AssertionError("still not so after " + timeoutMs + " ms");
             Thread.sleep(50);
