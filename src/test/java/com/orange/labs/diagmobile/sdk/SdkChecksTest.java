@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.CellSignalStrength;
 import android.telephony.ServiceState;
@@ -30,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
@@ -50,15 +52,18 @@ import java.util.concurrent.TimeUnit;
 public class SdkChecksTest {
 
     Application app;
-    TelephonyManager tm;
     ShadowTelephonyManager phone;
 
-    /** A phone in service on the operator's network, with its SIM, mobile data on and the operator's APNs. */
     @Before
-    public void operatorPhone() throws Exception {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        tm = app.getSystemService(TelephonyManager.class);
-        phone = shadowOf(tm);
+        phone = operatorPhone(app);
+    }
+
+    /** A phone in service on the operator's network, with its SIM, mobile data on and the operator's internet APN. */
+    static ShadowTelephonyManager operatorPhone(Application app) throws Exception {
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        ShadowTelephonyManager phone = shadowOf(tm);
         phone.setSimState(TelephonyManager.SIM_STATE_READY);
         phone.setSimOperator("20801");
         phone.setNetworkOperator("20801");
@@ -71,6 +76,7 @@ public class SdkChecksTest {
         phone.setDataEnabled(true);
         SdkStandIns.start(app);
         assertTrue(APNManager.fixInternetAPN(app));
+        return phone;
     }
 
     static ServiceState serviceState(int state, boolean manualSelection) {
@@ -90,7 +96,7 @@ public class SdkChecksTest {
     public void telephonyCheck() throws Exception {
         assertTrue(APNManager.fixMmsAPN(app));
         Activity home = AppStart.launch(null);
-        waitFor(() -> texts(home).contains("Mobile Diagnostics found no problem") && DgmModel.getInstance(app).isInternetOk(), 5000);
+        waitFor(() -> texts(home).contains(noProblem()) && DgmModel.getInstance(app).isInternetOk(), 5000);
 
         ShadowSettings.setAirplaneMode(true);
         app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
@@ -102,7 +108,7 @@ public class SdkChecksTest {
         assertTrue(APNManager.fixMmsAPN(app));
         Activity home = AppStart.launch(null);
         waitFor(() -> sent("diagmobile.sdk.intent.action.INTERNET_TEST_OK") && DgmModel.getInstance(app).isInternetOk(), 5000);
-        assertTrue(texts(home).contains("Mobile Diagnostics found no problem"));
+        assertTrue(texts(home).contains(noProblem()));
 
         for (int url : new int[]{R.string.dgm_sdk_internet_web_test_url, R.string.dgm_sdk_internet_web_test_secondary_url}) {
             SdkStandIns.sWeb.answer(new URL(app.getString(url)).getPath(), 302, "http://portal.example/", "");
@@ -120,7 +126,7 @@ public class SdkChecksTest {
 
         SmsNetwork.platformAnswers = true;
         ((SwipeRefreshLayout.OnRefreshListener) home).onRefresh();
-        waitFor(() -> texts(home).contains("Mobile Diagnostics found no problem"), 5000);
+        waitFor(() -> texts(home).contains(noProblem()), 5000);
     }
 
     @Test
@@ -129,7 +135,7 @@ public class SdkChecksTest {
         Activity screen = problemScreen(home, "MMS_MMS_APN_KO", 5000);
         screen.findViewById(com.orange.labs.diagmobile.R.id.generic_resolution_button).performClick();
         ((SwipeRefreshLayout.OnRefreshListener) home).onRefresh();
-        waitFor(() -> texts(home).contains("Mobile Diagnostics found no problem"), 5000);
+        waitFor(() -> texts(home).contains(noProblem()), 5000);
         assertTrue(APNManager.checkMmsAPN(app));
     }
 
@@ -175,10 +181,13 @@ public class SdkChecksTest {
         Activity screen = problemScreen(home, "TEL_AIRPLANE_MODE_ON", 3000);
         View button = screen.findViewById(com.orange.labs.diagmobile.R.id.generic_resolution_button);
         button.performClick(); // this app may not switch airplane mode: the settings way is offered instead
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         button.setEnabled(true);
         button.performClick();
-        assertEquals(android.provider.Settings.ACTION_AIRPLANE_MODE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        new Instrumentation().callActivityOnPause(screen); // the user is in the settings
+        new Instrumentation().callActivityOnPause(home);
+        Thread.sleep(500);
 
         ShadowSettings.setAirplaneMode(false);
         app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
@@ -188,6 +197,10 @@ public class SdkChecksTest {
         Activity solved = Robolectric.buildActivity(Class.forName(back.getComponent().getClassName()).asSubclass(Activity.class), back)
                 .setup().get();
         waitFor(() -> texts(solved).contains(app.getString(com.orange.labs.diagmobile.R.string.problem_solved_TEL_AIRPLANE_MODE_ON)), 2000);
+    }
+
+    String noProblem() {
+        return app.getString(com.orange.labs.diagmobile.R.string.no_problem_title, app.getString(com.orange.labs.diagmobile.R.string.app_name));
     }
 
     boolean sent(String action) {
