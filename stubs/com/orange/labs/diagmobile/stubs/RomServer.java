@@ -5,7 +5,6 @@ import android.content.Context;
 import com.orange.labs.diagmobile.sdk.R;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,8 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -24,7 +21,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the ROM server (dgm_sdk_rom_server_url), listening on 127.0.0.1 at that URL's port
@@ -49,7 +45,6 @@ public class RomServer {
 
     private static RomServer sServer;
 
-    private final HttpServer mServer;
     private final List<Map<String, String>> mReports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     /** Starts the server (once; later calls give the running one, with no report kept). */
@@ -62,15 +57,12 @@ public class RomServer {
     }
 
     private RomServer(URL url) throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), url.getPort()), 0);
-        mServer.createContext(url.getPath(), new HttpHandler() {
+        WebServer.listen(url.getPort(), url.getPath(), new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
             }
         });
-        mServer.setExecutor(Executors.newCachedThreadPool());
-        mServer.start();
     }
 
     /** The device reports received, oldest first. */

@@ -30,7 +30,6 @@ public class WebServer {
 
     private static WebServer sServer;
 
-    private final HttpServer mServer;
     private final File mRoot = new File("stubs/www");
     private final Map<String, Answer> mAnswers = new ConcurrentHashMap<>();
 
@@ -45,15 +44,35 @@ public class WebServer {
     }
 
     private WebServer(int port) throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        mServer.createContext("/", new HttpHandler() {
+        listen(port, "/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
             }
         });
-        mServer.setExecutor(Executors.newCachedThreadPool());
-        mServer.start();
+    }
+
+    /**
+     * Has the handler serve the path on 127.0.0.1 at the port. The HTTP server is kept for the whole
+     * JVM (in the system properties): each Robolectric sandbox loads these classes again, while the
+     * port stays taken by the server the first one started.
+     */
+    static synchronized void listen(int port, String path, HttpHandler handler) throws IOException {
+        String key = HttpServer.class.getName() + ":" + port;
+        HttpServer server = (HttpServer) System.getProperties().get(key);
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+            System.getProperties().put(key, server);
+        } else {
+            try {
+                server.removeContext(path);
+            } catch (IllegalArgumentException e) {
+                // no handler there yet
+            }
+        }
+        server.createContext(path, handler);
     }
 
     /** Back to serving the folder alone. */
