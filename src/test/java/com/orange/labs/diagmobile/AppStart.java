@@ -55,6 +55,7 @@ public class AppStart {
     /** Launcher → splash → home; returns the home screen's activity. */
     public static Activity launch(AppStart run) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        SdkStandIns.start(app);
         CommercialInfoServer.start(app);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> splashClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
