@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.orange.labs.diagmobile.sdk.controller.DgmController;
 import com.orange.labs.diagmobile.stubs.RomServer;
 import com.orange.labs.diagmobile.stubs.SmsNetwork;
 import com.orange.labs.diagmobile.stubs.TelephonyCarriersProvider;
@@ -43,6 +44,8 @@ public final class SdkStandIns {
             SmsNetwork.reset();
         }
         newProcess();
+        // the SDK built on this app's phone now, before a timer left by the last app's SDK builds it on that app's phone
+        DgmController.getInstance(app);
         Robolectric.setupContentProvider(TelephonyCarriersProvider.class, TelephonyCarriersProvider.AUTHORITY);
     }
 
