@@ -100,6 +100,7 @@ public class ActivityAssistance extends ModelObserverActivity {
                     if (Boolean.TRUE.equals(isValid)) {
                         mAq.id(R.id.mms_apn_verification_assistance_item).visible(false);
                     } else {
+                        mAq.id(R.id.mms_apn_verification_assistance_item).visible(true);
                         mAq.find(R.id.mms_apn_verification_assistance_item).id(R.id.component_list_item_title_textview).text(R.string.assistance_mms_apn_verification_title);
                         if (Boolean.FALSE.equals(isValid)) {
                             mAq.find(R.id.mms_apn_verification_assistance_item).id(R.id.component_list_item_subtitle_textview).text(R.string.assistance_mms_apn_verification_subtitle_v2);
@@ -133,6 +134,7 @@ public class ActivityAssistance extends ModelObserverActivity {
                         mAq.id(R.id.internet_apn_verification_assistance_item).visible(false);
                     }
                     else {
+                        mAq.id(R.id.internet_apn_verification_assistance_item).visible(true);
                         mAq.find(R.id.internet_apn_verification_assistance_item).id(R.id.component_list_item_title_textview).text(R.string.assistance_internet_apn_verification_title);
                         if (Boolean.FALSE.equals(isValid)) {
                             mAq.find(R.id.internet_apn_verification_assistance_item).id(R.id.component_list_item_subtitle_textview).text(R.string.assistance_internet_apn_verification_subtitle_v2);
