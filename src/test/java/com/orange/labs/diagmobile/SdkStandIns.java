@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.orange.labs.diagmobile.sdk.controller.DgmController;
 import com.orange.labs.diagmobile.stubs.RomServer;
 import com.orange.labs.diagmobile.stubs.SmsNetwork;
 import com.orange.labs.diagmobile.stubs.TelephonyCarriersProvider;
@@ -43,6 +44,7 @@ public final class SdkStandIns {
             SmsNetwork.reset();
         }
         newProcess();
+        DgmController.getInstance(app); // before a timer left by an earlier test makes it with that test's application
         Robolectric.setupContentProvider(TelephonyCarriersProvider.class, TelephonyCarriersProvider.AUTHORITY);
     }
 

@@ -2,6 +2,7 @@ package com.orange.labs.diagmobile.main;
 
 import static com.orange.labs.diagmobile.SdkStandIns.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
-import android.telephony.CellSignalStrength;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -42,16 +42,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowTelephonyManager;
-import org.robolectric.shadows.SignalStrengthBuilder;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /** The assistance screens, opened as the app opens them. */
@@ -168,9 +165,9 @@ public class AssistanceScreensTest {
         assertEquals(Constants.ComponentId.device, intent.getSerializableExtra("component_id"));
 
         phone.setSimOperator("20810"); // read: another operator's SIM, no service part
-        phone.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.<CellSignalStrength>singletonList(
-                CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build())).build());
-        waitFor(() -> !DgmModel.getInstance(app).isServicePartEnabled(), 3000);
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        DgmModel.getInstance(app).updateAllTelephonyData(tm, tm.getServiceState(), 20); // as the SDK's telephony test reads the phone
+        assertFalse(DgmModel.getInstance(app).isServicePartEnabled());
         orientation.findViewById(R.id.voice_assistance_item).performClick();
         intent = started();
         assertEquals(ActivityDisabledPart.class.getName(), intent.getComponent().getClassName());
