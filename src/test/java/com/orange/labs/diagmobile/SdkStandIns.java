@@ -3,6 +3,7 @@ package com.orange.labs.diagmobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.orange.labs.diagmobile.sdk.controller.DgmController;
@@ -23,6 +24,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
@@ -47,45 +49,59 @@ public final class SdkStandIns {
             sRom = RomServer.start(app);
             SmsNetwork.reset();
         }
-        newProcess();
-        // the SDK built on this app's phone now, before a timer left by the last app's SDK builds it on that app's phone
-        DgmController.getInstance(app);
+        newProcess(app);
         Robolectric.setupContentProvider(TelephonyCarriersProvider.class, TelephonyCarriersProvider.AUTHORITY);
     }
 
     /**
-     * Sets to null every static field of the app (stand-ins aside) holding an instance of its own
-     * class, and the ROM post cache. What the old singletons still have scheduled is stopped first
-     * (their timers, the post timers of their problems, the Wi-Fi re-checks of their model), as it
-     * would call into the new process with the old context.
+     * A new process of the app, as tests share one: the app's threads of the test before end first (the
+     * previous process dies), what the old singletons still have scheduled is stopped (their timers, the
+     * post timers of their problems, the Wi-Fi re-checks of their model) as it would call into the new
+     * process with the old context, and the history database is closed. Then every static field of the
+     * app (stand-ins aside) holding an instance of its own class, a dialog or a flag is set as a new
+     * process has it (null, false; the log switches of DgmLog stay), and the SDK's controller is made at
+     * once on this app's phone, before a timer left by the last app's SDK makes it on that app's phone.
      */
-    private static void newProcess() throws Exception {
+    public static void newProcess(Application app) throws Exception {
+        for (int i = 0; i < 100 && appThreadRunning(); i++) Thread.sleep(50);
         Path classes = Paths.get("target/classes");
         List<String> names;
         try (Stream<Path> files = Files.walk(classes.resolve("com/orange"))) {
             names = files.map(p -> classes.relativize(p).toString()).filter(n -> n.endsWith(".class"))
                     .map(n -> n.substring(0, n.length() - 6).replace(File.separatorChar, '.'))
-                    .filter(n -> !n.contains(".stubs.")).collect(Collectors.toList());
+                    .filter(n -> !n.contains(".stubs.") && !n.endsWith(".DgmLog")).collect(Collectors.toList());
         }
         List<Field> fields = new ArrayList<>();
         for (String name : names) {
             Class<?> c = Class.forName(name, false, SdkStandIns.class.getClassLoader());
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
-                boolean singleton = f.getType() == c && !Application.class.isAssignableFrom(c);
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m)
-                        && (singleton || name.endsWith("RomOrangeUtil") && f.getName().equals("mIsPostRomInfoNecessary"))) {
+                Class<?> type = f.getType();
+                boolean singleton = type == c && !Application.class.isAssignableFrom(c);
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (singleton || type == boolean.class
+                        || type == Boolean.class || Dialog.class.isAssignableFrom(type))) {
                     f.setAccessible(true);
                     fields.add(f);
                 }
             }
         }
         for (Field f : fields) {
-            if (f.get(null) != null) stop(f.get(null));
+            if (f.get(null) != null && f.getType() == f.getDeclaringClass()) stop(f.get(null));
         }
         for (Field f : fields) {
-            f.set(null, null);
+            f.set(null, f.getType() == boolean.class ? (Object) false : null);
         }
+        DgmController.getInstance(app);
+    }
+
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.orange.labs.diagmobile.")) return true;
+            }
+        }
+        return false;
     }
 
     private static void stop(Object old) throws Exception {
@@ -104,6 +120,7 @@ public final class SdkStandIns {
             operatorSim.setAccessible(true);
             operatorSim.set(old, false);
         }
+        if (old instanceof AutoCloseable) ((AutoCloseable) old).close(); // the history database
     }
 
     /**

@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import com.orange.labs.diagmobile.main.HomeScreenTest;
+import com.orange.labs.diagmobile.SdkStandIns;
 import com.orange.labs.diagmobile.model.BatteryStateVO;
 import com.orange.labs.diagmobile.model.Model;
 
@@ -38,7 +38,7 @@ public class HomeScreenBatteryTest {
 
     @Test
     public void batteryIntentFillsTheModelAndNotifiesOnAChange() throws Exception {
-        HomeScreenTest.freshProcess(app);
+        SdkStandIns.newProcess(app);
         int[] notified = {0};
         Model.getInstance(app).addObserver((observable, data) -> notified[0]++);
         assertFalse(Model.getInstance(app).batteryStateVO.areValuesValid());

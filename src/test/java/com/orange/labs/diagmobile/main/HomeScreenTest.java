@@ -35,9 +35,9 @@ import android.widget.TextView;
 
 import com.orange.labs.diagmobile.AppStart;
 import com.orange.labs.diagmobile.R;
+import com.orange.labs.diagmobile.SdkStandIns;
 import com.orange.labs.diagmobile.controller.Controller;
 import com.orange.labs.diagmobile.model.Constants;
-import com.orange.labs.diagmobile.sdk.controller.DgmController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,9 +55,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -65,55 +62,12 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
-    /** Classes holding the process's singletons, so that each test starts as a fresh process. */
-    private static final String[] SINGLETONS = {
-            "controller.Controller", "model.Model", "sdk.model.DgmModel", "sdk.DgmApi", "sdk.DgmApiConfig",
-            "sdk.controller.DgmController", "sdk.broadcast.DgmBroadcastManager",
-            "sdk.controller.DgmExternalResolutionController", "sdk.controller.DgmInternetController",
-            "sdk.controller.DgmTelephonyController", "sdk.controller.DgmMessagesController",
-            "sdk.controller.DgmRomOrangeController", "sdk.utils.DgmApnManager", "sdk.utils.DgmHistoryUtil",
-            "sdk.rom.RomOrangeApi", "sdk.rom.RomOrangeApiConfig", "sdk.rom.RomOrangeUtil", "utils.StatLogUtil",
-            "utils.UtilsComScore", "utils.PermissionUtil", "utils.SurveyUtil", "utils.AppRaterUtil",
-            "utils.DisplayUtil", "main.ActivityMain", "apnmanager.APNManager"};
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 
-    /**
-     * Clears the process's singletons, as a new process of the app starts without them, and makes
-     * the SDK's at once with this test's application, before timers left by an earlier test can.
-     */
-    public static void freshProcess(Context app) throws Exception {
-        // the app's threads of an earlier test end first (the previous process dies)
-        for (int i = 0; i < 100 && appThreadRunning(); i++) Thread.sleep(50);
-        for (String name : SINGLETONS) {
-            for (Field f : Class.forName("com.orange.labs.diagmobile." + name).getDeclaredFields()) {
-                int m = f.getModifiers();
-                Class<?> type = f.getType();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (type == f.getDeclaringClass() || type == boolean.class
-                        || type == Boolean.class || Dialog.class.isAssignableFrom(type))) {
-                    f.setAccessible(true);
-                    if (f.get(null) instanceof AutoCloseable) ((AutoCloseable) f.get(null)).close(); // the history database
-                    f.set(null, type == boolean.class ? (Object) false : null);
-                }
-            }
-        }
-        DgmController.getInstance(app);
-    }
-
-    private static boolean appThreadRunning() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey() == Thread.currentThread()) continue;
-            for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().startsWith("com.orange.labs.diagmobile.")) return true;
-            }
-        }
-        return false;
-    }
-
     @Before
     public void setUp() throws Exception {
-        freshProcess(app);
+        SdkStandIns.newProcess(app);
         ShadowDialog.reset();
         // An operator SIM in service at home on 4G, the battery charging on USB at 45 %.
         sim("20801", "Orange F", false, TelephonyManager.NETWORK_TYPE_LTE);

@@ -32,16 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 /**
  * The problem history from the start: a missing SIM card (TelephonyManager shadow and the system's
@@ -57,7 +50,6 @@ public class ProblemHistoryTest {
 
     @Before
     public void start() throws Exception {
-        freshProcess();
         mApp = RuntimeEnvironment.getApplication();
         mMain = AppStart.launch(null);
         // the history's database outlives a test in this JVM: start each one from an empty history
@@ -155,30 +147,6 @@ public class ProblemHistoryTest {
         assertEquals(-1, occurrences(NO_SIM)[0][1]);
         assertEquals("[Now|" + mApp.getString(R.string.dgm_sdk_problem_title_TEL_NO_SIM) + "]",
                 rows((ListView) history.findViewById(android.R.id.list)).toString());
-    }
-
-    /**
-     * Each test's Application is a new process on a phone: drops the singletons (static fields of
-     * their own class) that a test before this one left in this JVM, but the new Application.
-     */
-    private static void freshProcess() throws Exception {
-        Path root = Paths.get("target/classes");
-        List<Path> files;
-        try (Stream<Path> walk = Files.walk(root.resolve("com/orange"))) {
-            files = walk.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
-        }
-        for (Path file : files) {
-            String name = root.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
-            Class<?> c = Class.forName(name, false, ProblemHistoryTest.class.getClassLoader());
-            if (Application.class.isAssignableFrom(c)) continue;
-            for (Field field : c.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == c) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
     }
 
     /** The options menu as the window builds it before showing it. */

@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.orange.labs.diagmobile.R;
+import com.orange.labs.diagmobile.SdkStandIns;
 import com.orange.labs.diagmobile.controller.Controller;
-import com.orange.labs.diagmobile.main.HomeScreenTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +53,7 @@ public class HomeScreenSurveyTest {
 
     @Test
     public void surveyFromTheSecondLaunchThenAppRaterAfterThreeLaunchesAndSevenDays() throws Exception {
-        HomeScreenTest.freshProcess(app);
+        SdkStandIns.newProcess(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         String name = app.getString(R.string.app_name);
