@@ -18,7 +18,6 @@ import com.orange.labs.diagmobile.stubs.CommercialInfoServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    static final String[] PERMISSIONS = {
+    public static final String[] PERMISSIONS = {
             android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CALL_PHONE,
             android.Manifest.permission.SEND_SMS, android.Manifest.permission.RECEIVE_SMS,
             android.Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -58,8 +57,7 @@ public class AppStart {
         SdkStandIns.start(app);
         CommercialInfoServer.start(app);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> splashClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> splash = Robolectric.buildActivity(splashClass, launcher).setup();
+        ActivityController<? extends Activity> splash = Screens.build(launcher);
         AlertDialog explanation = ShadowAlertDialog.getLatestAlertDialog();
         if (run != null) run.show(splash.get(), "splash");
         if (explanation != null && explanation.isShowing()) {
@@ -77,8 +75,7 @@ public class AppStart {
             if (next != null && next.getComponent() == null) next = null; // the permission prompt
         }
         if (next == null) throw new AssertionError("the splash did not hand over");
-        Class<? extends Activity> mainClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity main = Robolectric.buildActivity(mainClass, next).setup().get();
+        Activity main = Screens.build(next).get();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         return main;
     }

@@ -16,11 +16,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.orange.labs.diagmobile.R;
+import com.orange.labs.diagmobile.Screens;
 import com.orange.labs.diagmobile.model.Model;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,8 +42,7 @@ public class FaqTest {
     }
 
     private Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(c, intent).setup().get();
+        return Screens.build(intent).get();
     }
 
     private static void idle() throws Exception {

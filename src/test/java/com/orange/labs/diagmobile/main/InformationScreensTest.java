@@ -1,8 +1,16 @@
 package com.orange.labs.diagmobile.main;
 
+import static com.orange.labs.diagmobile.Screens.installActivity;
+import static com.orange.labs.diagmobile.Screens.next;
+import static com.orange.labs.diagmobile.Screens.s;
+import static com.orange.labs.diagmobile.Screens.screenFor;
+import static com.orange.labs.diagmobile.Screens.settle;
+import static com.orange.labs.diagmobile.Screens.shown;
+import static com.orange.labs.diagmobile.Screens.started;
+import static com.orange.labs.diagmobile.Screens.subtitle;
+import static com.orange.labs.diagmobile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +19,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -31,7 +37,6 @@ import com.orange.labs.diagmobile.model.Constants;
 import com.orange.labs.diagmobile.model.Model;
 import com.orange.labs.diagmobile.model.ProblemVO;
 import com.orange.labs.diagmobile.sdk.rom.RomOrangeApi;
-import com.orange.labs.diagmobile.utils.DisplayUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +50,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 /** The information screens, each opened from the view the app offers for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,48 +60,7 @@ public class InformationScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the splash lets no one past without these (AppStart)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
-                Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    private String s(int id, Object... args) {
-        return app.getString(id, args);
-    }
-
-    private Intent started() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        return intent;
-    }
-
-    /** Builds the activity the app started last, from the intent it used. */
-    private Activity next() throws Exception {
-        Intent intent = started();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-    }
-
-    private Activity problemScreen(String problemId) throws Exception {
-        DisplayUtil.startProblemActivity(app, problemId); // as the home screen opens a problem
-        return next();
-    }
-
-    private static void settle() { // lets DisplayUtil's fade end
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String subtitle(Activity a, int rowId) {
-        return ((TextView) a.findViewById(rowId).findViewById(R.id.component_list_item_subtitle_textview)).getText().toString();
-    }
-
-    private static int shown(Activity a, int id) {
-        return a.findViewById(id).getVisibility();
+        shadowOf(app).grantPermissions(AppStart.PERMISSIONS); // the splash lets no one past without these
     }
 
     @Test
@@ -168,7 +131,7 @@ public class InformationScreensTest {
 
     @Test
     public void contactFromAProblemScreen() throws Exception {
-        Activity problem = problemScreen("TEL_SIM_UNREADABLE");
+        Activity problem = screenFor("TEL_SIM_UNREADABLE");
         ViewGroup block = problem.findViewById(R.id.generic_contact_after_reboot_resolution);
         assertTrue(block.isShown());
         block.getChildAt(block.getChildCount() - 1).performClick(); // component_contact
@@ -215,7 +178,7 @@ public class InformationScreensTest {
 
     @Test
     public void guaranteeFromTheSimCrossCheckAndItsTwoDetails() throws Exception {
-        Activity noSim = problemScreen("TEL_NO_SIM");
+        Activity noSim = screenFor("TEL_NO_SIM");
         for (int i = 0; i < 4; i++) {
             noSim.findViewById(R.id.no_sim_yes_button).performClick();
             settle();
@@ -305,10 +268,7 @@ public class InformationScreensTest {
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
         packages.installPackage(info);
         ComponentName launcher = new ComponentName(pkg, pkg + ".Main");
-        packages.addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(launcher, filter);
+        installActivity(launcher, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
         controller.pause().resume();
         assertEquals(s(R.string.network_info_app_text_update, s(R.string.network_info_app_name)), text(screen, R.id.app_textview));
 
@@ -331,7 +291,7 @@ public class InformationScreensTest {
 
     @Test
     public void monoTextFromTheRoamingWarning() throws Exception {
-        Activity problem = problemScreen("INTERNET_DATA_ROAMING_DISABLED");
+        Activity problem = screenFor("INTERNET_DATA_ROAMING_DISABLED");
         assertTrue(problem.findViewById(R.id.generic_roaming_warning_component).isShown());
         problem.findViewById(R.id.generic_roaming_warning_component).performClick();
         Activity mono = next();
@@ -349,7 +309,7 @@ public class InformationScreensTest {
         rom.setAccessible(true);
         rom.set(null, null);
         try {
-            Activity problem = problemScreen("SMS_INCORRECT_SMSC");
+            Activity problem = screenFor("SMS_INCORRECT_SMSC");
             assertTrue(problem.findViewById(R.id.generic_tlm_component).isShown());
             problem.findViewById(R.id.generic_tlm_component).performClick();
             Activity tlm = next();

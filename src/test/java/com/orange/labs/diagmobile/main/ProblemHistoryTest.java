@@ -1,9 +1,10 @@
 package com.orange.labs.diagmobile.main;
 
 import static android.os.Looper.getMainLooper;
+import static com.orange.labs.diagmobile.Screens.menu;
+import static com.orange.labs.diagmobile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -149,14 +148,6 @@ public class ProblemHistoryTest {
                 rows((ListView) history.findViewById(android.R.id.list)).toString());
     }
 
-    /** The options menu as the window builds it before showing it. */
-    private static Menu menu(Activity activity) {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        return menu;
-    }
-
     /** The SIM state as the phone reports it, then the screens catch up. */
     private void sim(int state) throws Exception {
         shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(state);
@@ -199,10 +190,6 @@ public class ProblemHistoryTest {
                     + ((TextView) row.findViewById(R.id.problem_title)).getText());
         }
         return rows;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** {date, date_resol} of each occurrence stored for the problem. */
