@@ -4,7 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
 
 import com.orange.labs.diagmobile.sdk.controller.DgmController;
 import com.orange.labs.diagmobile.sdk.model.DgmModel;
@@ -15,6 +25,11 @@ import com.orange.labs.diagmobile.stubs.WebServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,7 +49,8 @@ import java.util.stream.Stream;
  * What the phone and the network give the app on this machine, for the start (AppStart) and the
  * tests: the web and ROM servers running and the SMS network working (as they are at the beginning
  * of each test), then for each start a new app process (the app's singletons dropped, as tests share
- * one) on a phone whose APN table is registered.
+ * one) on a phone whose APN table is registered; and the phone states the tests set (operator SIM,
+ * Wi-Fi, preferred APN, battery).
  */
 public final class SdkStandIns {
 
@@ -121,6 +137,62 @@ public final class SdkStandIns {
             operatorSim.set(old, false);
         }
         if (old instanceof AutoCloseable) ((AutoCloseable) old).close(); // the history database
+    }
+
+    /** A phone in service on the operator's network, with its SIM and mobile data on. */
+    public static ShadowTelephonyManager operatorPhone(Application app) {
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        ShadowTelephonyManager phone = shadowOf(tm);
+        phone.setSimState(TelephonyManager.SIM_STATE_READY);
+        phone.setSimOperator("20801");
+        phone.setNetworkOperator("20801");
+        phone.setNetworkOperatorName("Orange");
+        phone.setServiceState(serviceState(ServiceState.STATE_IN_SERVICE, false));
+        phone.setDataState(TelephonyManager.DATA_CONNECTED);
+        phone.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
+        phone.setTelephonyManagerForSubscriptionId(1, tm);
+        phone.setDataEnabled(true);
+        return phone;
+    }
+
+    public static ServiceState serviceState(int state, boolean manualSelection) {
+        ServiceState serviceState = new ServiceState();
+        serviceState.setState(state);
+        serviceState.setIsManualSelection(manualSelection);
+        return serviceState;
+    }
+
+    /** The phone on the Wi-Fi network of that name, its only network. */
+    public static void onWifi(Application app, String ssid) {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+    }
+
+    /** The user makes the APN of that row (of the phone's APN table) the preferred one. */
+    public static void preferApn(Application app, long id) {
+        ContentValues preferred = new ContentValues();
+        preferred.put("apn_id", id);
+        app.getContentResolver().update(Uri.withAppendedPath(TelephonyCarriersProvider.CONTENT_URI, "preferapn"), preferred, null, null);
+    }
+
+    /** The battery intent as the system sends it, at 31.5 °C. */
+    public static Intent batteryIntent(int level, int scale, int plugged, int status, boolean present) {
+        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        intent.putExtra(BatteryManager.EXTRA_LEVEL, level);
+        intent.putExtra(BatteryManager.EXTRA_SCALE, scale);
+        intent.putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
+        intent.putExtra(BatteryManager.EXTRA_STATUS, status);
+        intent.putExtra(BatteryManager.EXTRA_TEMPERATURE, 315);
+        intent.putExtra(BatteryManager.EXTRA_PRESENT, present);
+        return intent;
     }
 
     /**

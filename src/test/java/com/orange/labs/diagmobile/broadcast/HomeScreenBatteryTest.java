@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.BatteryManager;
 
 import com.orange.labs.diagmobile.SdkStandIns;
@@ -25,14 +24,7 @@ public class HomeScreenBatteryTest {
     private final BatteryBroadcastReceiver receiver = new BatteryBroadcastReceiver();
 
     private BatteryStateVO receive(int level, int scale, int plugged, int status, boolean present) {
-        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
-        intent.putExtra(BatteryManager.EXTRA_LEVEL, level);
-        intent.putExtra(BatteryManager.EXTRA_SCALE, scale);
-        intent.putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
-        intent.putExtra(BatteryManager.EXTRA_STATUS, status);
-        intent.putExtra(BatteryManager.EXTRA_TEMPERATURE, 315);
-        intent.putExtra(BatteryManager.EXTRA_PRESENT, present);
-        receiver.onReceive(app, intent);
+        receiver.onReceive(app, SdkStandIns.batteryIntent(level, scale, plugged, status, present));
         return Model.getInstance(app).batteryStateVO;
     }
 

@@ -1,9 +1,17 @@
 package com.orange.labs.diagmobile.main;
 
+import static com.orange.labs.diagmobile.Screens.installActivity;
+import static com.orange.labs.diagmobile.Screens.next;
+import static com.orange.labs.diagmobile.Screens.s;
+import static com.orange.labs.diagmobile.Screens.screenFor;
+import static com.orange.labs.diagmobile.Screens.settle;
+import static com.orange.labs.diagmobile.Screens.shown;
+import static com.orange.labs.diagmobile.Screens.started;
+import static com.orange.labs.diagmobile.Screens.subtitle;
+import static com.orange.labs.diagmobile.Screens.text;
 import static com.orange.labs.diagmobile.SdkStandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +23,9 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
-import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -33,7 +37,6 @@ import com.orange.labs.diagmobile.apnmanager.APNManager;
 import com.orange.labs.diagmobile.model.Constants;
 import com.orange.labs.diagmobile.sdk.model.DgmModel;
 import com.orange.labs.diagmobile.stubs.TelephonyCarriersProvider;
-import com.orange.labs.diagmobile.utils.DisplayUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,12 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowTelephonyManager;
-
-import java.util.concurrent.TimeUnit;
 
 /** The assistance screens, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,52 +61,13 @@ public class AssistanceScreensTest {
     @Before
     public void operatorPhone() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
-        phone = shadowOf(tm);
-        phone.setSimState(TelephonyManager.SIM_STATE_READY);
-        phone.setSimOperator("20801");
-        phone.setNetworkOperator("20801");
-        phone.setNetworkOperatorName("Orange");
-        ServiceState inService = new ServiceState();
-        inService.setState(ServiceState.STATE_IN_SERVICE);
-        phone.setServiceState(inService);
-        phone.setDataState(TelephonyManager.DATA_CONNECTED);
-        phone.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
-        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
-        phone.setTelephonyManagerForSubscriptionId(1, tm);
-        phone.setDataEnabled(true);
+        phone = SdkStandIns.operatorPhone(app);
         SdkStandIns.start(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE); // as the start has it
     }
 
-    private String s(int id, Object... args) {
-        return app.getString(id, args);
-    }
-
-    private Intent started() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        return intent;
-    }
-
-    /** Builds the activity the app started last, from the intent it used. */
-    private Activity next() throws Exception {
-        Intent intent = started();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String title(Activity a, int rowId) {
         return ((TextView) a.findViewById(rowId).findViewById(R.id.component_list_item_title_textview)).getText().toString();
-    }
-
-    private static String subtitle(Activity a, int rowId) {
-        return ((TextView) a.findViewById(rowId).findViewById(R.id.component_list_item_subtitle_textview)).getText().toString();
     }
 
     /** The phone joins a Wi-Fi network. */
@@ -115,14 +75,6 @@ public class AssistanceScreensTest {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).addNetwork(ShadowNetwork.newInstance(2), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private static void settle() { // lets DisplayUtil's fade end
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-    }
-
-    private static int shown(Activity a, int id) {
-        return a.findViewById(id).getVisibility();
     }
 
     /** Waits until the home screen shows the model's test results, with no problem found. */
@@ -220,8 +172,7 @@ public class AssistanceScreensTest {
     public void assistanceFromProblemScreens() throws Exception {
         String[] problems = {"TEL_UNKNOWN", "SMS_SENT_FAILED", "SMS_RECEPTION_FAILED"};
         for (String problemId : problems) {
-            DisplayUtil.startProblemActivity(app, problemId); // as the home screen opens a problem
-            Activity problem = next();
+            Activity problem = screenFor(problemId);
             assertTrue(problem.findViewById(R.id.generic_assistance_component).isShown());
             problem.findViewById(R.id.generic_assistance_item).performClick();
             Activity screen = next();
@@ -274,10 +225,7 @@ public class AssistanceScreensTest {
         other.put("mnc", "10");
         other.put("type", "default");
         ContentResolver resolver = app.getContentResolver();
-        long id = ContentUris.parseId(resolver.insert(TelephonyCarriersProvider.CONTENT_URI, other));
-        ContentValues prefer = new ContentValues();
-        prefer.put("apn_id", id);
-        resolver.update(Uri.withAppendedPath(TelephonyCarriersProvider.CONTENT_URI, "preferapn"), prefer, null, null);
+        SdkStandIns.preferApn(app, ContentUris.parseId(resolver.insert(TelephonyCarriersProvider.CONTENT_URI, other)));
         model.updateAllInternetData(tm, cm);
         internet.pause().resume();
         assertEquals(s(R.string.assistance_internet_apn_verification_subtitle_v2), subtitle(internet.get(), R.id.internet_apn_verification_assistance_item));
@@ -353,11 +301,7 @@ public class AssistanceScreensTest {
         assertEquals("smsto:", sms.getDataString());
 
         ComponentName smsApp = new ComponentName("com.example.sms", "com.example.sms.Conversations");
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        packages.addActivityIfNotPresent(smsApp);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(smsApp, filter);
+        installActivity(smsApp, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms");
         screen.findViewById(R.id.generic_resolution_button).performClick();
         assertEquals(smsApp, started().getComponent());

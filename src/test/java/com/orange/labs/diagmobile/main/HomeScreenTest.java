@@ -1,5 +1,12 @@
 package com.orange.labs.diagmobile.main;
 
+import static com.orange.labs.diagmobile.Screens.find;
+import static com.orange.labs.diagmobile.Screens.menu;
+import static com.orange.labs.diagmobile.Screens.problemTitle;
+import static com.orange.labs.diagmobile.Screens.tap;
+import static com.orange.labs.diagmobile.Screens.text;
+import static com.orange.labs.diagmobile.SdkStandIns.serviceState;
+import static com.orange.labs.diagmobile.SdkStandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +36,6 @@ import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -55,7 +60,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** The home screen, its shared menu and the app-wide jobs, from the launcher on. */
@@ -81,40 +85,18 @@ public class HomeScreenTest {
         phone.setNetworkOperatorName(networkName);
         phone.setIsNetworkRoaming(roaming);
         phone.setNetworkType(networkType);
-        ServiceState state = new ServiceState();
-        state.setState(ServiceState.STATE_IN_SERVICE);
-        phone.setServiceState(state);
+        phone.setServiceState(serviceState(ServiceState.STATE_IN_SERVICE, false));
     }
 
     private void battery(int level, int plugged, int status) {
-        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
-        intent.putExtra(BatteryManager.EXTRA_LEVEL, level);
-        intent.putExtra(BatteryManager.EXTRA_SCALE, 100);
-        intent.putExtra(BatteryManager.EXTRA_PRESENT, true);
-        intent.putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
-        intent.putExtra(BatteryManager.EXTRA_STATUS, status);
-        intent.putExtra(BatteryManager.EXTRA_TEMPERATURE, 253);
-        app.sendStickyBroadcast(intent);
-    }
-
-    /** Waits, idling the main looper, until the condition holds. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("condition not reached", condition.call());
+        app.sendStickyBroadcast(SdkStandIns.batteryIntent(level, 100, plugged, status, true));
     }
 
     /** Launches the app and waits until its first tests are over. */
     private ActivityMain launch() throws Exception {
         ActivityMain main = (ActivityMain) AppStart.launch(null);
-        await(() -> text(main, R.id.components_header_textview).equals(app.getString(R.string.components_header_no_time)));
+        waitFor(() -> text(main, R.id.components_header_textview).equals(app.getString(R.string.components_header_no_time)), 20000);
         return main;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int image(Activity activity, int id) {
@@ -125,34 +107,16 @@ public class HomeScreenTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The row of the problem list that shows the given problem, or null. */
+    /** The title of the problem's row in the problem list, or null. */
     private static View row(Activity main, String problemId) {
-        String title = main.getString(main.getResources().getIdentifier("dgm_sdk_problem_title_" + problemId, "string", main.getPackageName()));
-        ViewGroup problems = (ViewGroup) main.findViewById(R.id.problems_container_layout);
-        for (int i = 0; i < problems.getChildCount(); i++) {
-            View row = problems.getChildAt(i);
-            if (row.findViewById(R.id.problem_title) != null && ((TextView) row.findViewById(R.id.problem_title)).getText().toString().equals(title)) {
-                return row;
-            }
-        }
-        return null;
+        return find(main.findViewById(R.id.problems_container_layout), problemTitle(problemId));
     }
 
     private static Dialog dialog(String title) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && contains(dialog.getWindow().getDecorView(), title)) return dialog;
+            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), title) != null) return dialog;
         }
         return null;
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     private static void click(Dialog dialog, String buttonText) {
@@ -164,14 +128,6 @@ public class HomeScreenTest {
             }
         }
         throw new AssertionError("no button " + buttonText);
-    }
-
-    /** The menu as the action bar makes it: created, then prepared by the screen. */
-    private static Menu menuOf(Activity activity) {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        return menu;
     }
 
     /** The user leaves the home screen with the menu's quit: ActivityMain (singleTask) gets the intent and finishes. */
@@ -216,7 +172,7 @@ public class HomeScreenTest {
         ShadowBuild.setModel("SM-G991B");
         sim("20801", "Orange F", true, TelephonyManager.NETWORK_TYPE_LTE);
         ActivityMain main = launch();
-        await(() -> text(main, R.id.mobile_name_textview).equals("Samsung Galaxy S21 5G"));
+        waitFor(() -> text(main, R.id.mobile_name_textview).equals("Samsung Galaxy S21 5G"), 20000);
         assertEquals("Galaxy S21 5G", Controller.getCommercialModelInfo(app)); // kept for the next start
         assertEquals("Android " + Build.VERSION.RELEASE, text(main, R.id.android_version_textview));
         assertEquals("Orange F", text(main, R.id.service_operator_message_textview));
@@ -239,19 +195,19 @@ public class HomeScreenTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> text(main, R.id.internet_state_message_textview).equals("Home"));
+        waitFor(() -> text(main, R.id.internet_state_message_textview).equals("Home"), 20000);
         assertEquals(R.drawable.dashboard_wifi, image(main, R.id.internet_mode_imageview));
 
         // then loses every network
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> main.findViewById(R.id.no_internet_state_message_textview).getVisibility() == View.VISIBLE);
+        waitFor(() -> main.findViewById(R.id.no_internet_state_message_textview).getVisibility() == View.VISIBLE, 20000);
         assertEquals(R.drawable.dashboard_data_none, image(main, R.id.internet_mode_imageview));
         assertEquals(View.GONE, main.findViewById(R.id.internet_state_message_textview).getVisibility());
 
         // the battery is unplugged and runs low (a sticky system broadcast)
         battery(12, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        await(() -> text(main, R.id.battery_level_textview).equals("12%"));
+        waitFor(() -> text(main, R.id.battery_level_textview).equals("12%"), 20000);
         assertEquals(R.drawable.dashboard_battery_l_10, image(main, R.id.battery_level_imageview));
     }
 
@@ -272,21 +228,19 @@ public class HomeScreenTest {
             phone.setNetworkOperator((String) c[1]);
             phone.setNetworkType((Integer) c[2]);
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            await(() -> image(main, R.id.internet_mode_imageview) == (Integer) c[4]);
+            waitFor(() -> image(main, R.id.internet_mode_imageview) == (Integer) c[4], 20000);
             assertEquals(c[0].toString(), c[3], text(main, R.id.service_operator_message_textview));
         }
     }
 
     @Test
     public void tilesAndProblemListOpenTheirScreens() throws Exception {
-        ServiceState noService = new ServiceState();
-        noService.setState(ServiceState.STATE_OUT_OF_SERVICE);
-        phone.setServiceState(noService);
+        phone.setServiceState(serviceState(ServiceState.STATE_OUT_OF_SERVICE, false));
         ActivityMain main = (ActivityMain) AppStart.launch(null);
         // the no-network problem stays hidden for 5 s: the voice tile and the header show the tests in progress
-        await(() -> text(main, R.id.components_header_textview).equals(app.getString(R.string.components_header_in_progress)));
+        waitFor(() -> text(main, R.id.components_header_textview).equals(app.getString(R.string.components_header_in_progress)), 20000);
         assertEquals(View.VISIBLE, main.findViewById(R.id.voice_progressbar).getVisibility());
-        await(() -> text(main, R.id.components_header_textview).equals(app.getString(R.string.components_header_no_time)));
+        waitFor(() -> text(main, R.id.components_header_textview).equals(app.getString(R.string.components_header_no_time)), 20000);
         assertFalse(text(main, R.id.tested_at_textview).isEmpty());
         assertEquals(View.GONE, main.findViewById(R.id.voice_progressbar).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.warnings_linear_layout).getVisibility());
@@ -297,16 +251,14 @@ public class HomeScreenTest {
         assertEquals(ActivityNoTelephonyService.class.getName(), intent.getComponent().getClassName());
         assertEquals("TEL_NO_NETWORK_AUTO", intent.getStringExtra("problem_id"));
 
-        row(main, "TEL_NO_NETWORK_AUTO").performClick(); // the problem's row: the same screen
+        tap(main.findViewById(R.id.problems_container_layout), problemTitle("TEL_NO_NETWORK_AUTO")); // the problem's row: the same screen
         assertEquals(ActivityNoTelephonyService.class.getName(), nextStarted().getComponent().getClassName());
 
         main.findViewById(R.id.device_imageview).performClick(); // disabled device tile: no screen
         assertNull(nextStarted());
 
-        ServiceState inService = new ServiceState(); // the network is back: the voice tile is OK
-        inService.setState(ServiceState.STATE_IN_SERVICE);
-        phone.setServiceState(inService);
-        await(() -> row(main, "TEL_NO_NETWORK_AUTO") == null);
+        phone.setServiceState(serviceState(ServiceState.STATE_IN_SERVICE, false)); // the network is back: the voice tile is OK
+        waitFor(() -> row(main, "TEL_NO_NETWORK_AUTO") == null, 20000);
         main.findViewById(R.id.voice_imageview).performClick(); // OK: help for its component
         intent = nextStarted();
         assertEquals(ActivityAssistance.class.getName(), intent.getComponent().getClassName());
@@ -323,19 +275,19 @@ public class HomeScreenTest {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DATA_ROAMING, 1); // no broadcast for it
         main.onRefresh(); // the swipe container's listener
         assertTrue(((SwipeRefreshLayout) main.findViewById(R.id.swipe_container)).isRefreshing());
-        await(() -> row(main, roamingOff) == null);
+        waitFor(() -> row(main, roamingOff) == null, 20000);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        await(() -> !((SwipeRefreshLayout) main.findViewById(R.id.swipe_container)).isRefreshing());
+        waitFor(() -> !((SwipeRefreshLayout) main.findViewById(R.id.swipe_container)).isRefreshing(), 20000);
 
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DATA_ROAMING, 0);
         shadowOf(main).clickMenuItem(R.id.menu_refresh_tests);
-        await(() -> row(main, roamingOff) != null);
+        waitFor(() -> row(main, roamingOff) != null, 20000);
     }
 
     @Test
     public void sharedMenuOnEveryScreen() throws Exception {
         ActivityMain main = launch();
-        Menu menu = menuOf(main);
+        Menu menu = menu(main);
         assertTrue(menu.findItem(R.id.menu_refresh_tests).isVisible());
         assertTrue(menu.findItem(R.id.menu_history).isVisible());
         assertFalse(menu.findItem(R.id.menu_delete_history).isVisible());
@@ -345,7 +297,7 @@ public class HomeScreenTest {
         Intent intent = nextStarted();
         assertEquals(ActivityAbout.class.getName(), intent.getComponent().getClassName());
         ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class, intent).setup().get();
-        menu = menuOf(about);
+        menu = menu(about);
         assertFalse(menu.findItem(R.id.menu_refresh_tests).isVisible());
         assertNull(menu.findItem(R.id.menu_info));
         shadowOf(about).clickMenuItem(android.R.id.home);
@@ -355,7 +307,7 @@ public class HomeScreenTest {
         intent = nextStarted();
         assertEquals(ActivityProblemHistory.class.getName(), intent.getComponent().getClassName());
         ActivityProblemHistory history = Robolectric.buildActivity(ActivityProblemHistory.class, intent).setup().get();
-        menu = menuOf(history);
+        menu = menu(history);
         assertFalse(menu.findItem(R.id.menu_refresh_tests).isVisible());
         assertFalse(menu.findItem(R.id.menu_history).isVisible());
         assertTrue(menu.findItem(R.id.menu_delete_history).isVisible());
@@ -400,7 +352,7 @@ public class HomeScreenTest {
         ActivityMain main = (ActivityMain) AppStart.launch(null);
         phone.setSignalStrength(new SignalStrength()); // the phone's next signal report
         String title = app.getString(R.string.not_orange_ejection_title);
-        await(() -> dialog(title) != null);
+        waitFor(() -> dialog(title) != null, 20000);
         while (nextStarted() != null) ;
         main.findViewById(R.id.internet_imageview).performClick(); // disabled tile
         Intent intent = nextStarted();

@@ -1,5 +1,13 @@
 package com.orange.labs.diagmobile.main;
 
+import static com.orange.labs.diagmobile.Screens.build;
+import static com.orange.labs.diagmobile.Screens.installActivity;
+import static com.orange.labs.diagmobile.Screens.problemScreen;
+import static com.orange.labs.diagmobile.Screens.screenFor;
+import static com.orange.labs.diagmobile.Screens.settle;
+import static com.orange.labs.diagmobile.Screens.tap;
+import static com.orange.labs.diagmobile.Screens.texts;
+import static com.orange.labs.diagmobile.SdkStandIns.serviceState;
 import static com.orange.labs.diagmobile.SdkStandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,20 +21,14 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.orange.labs.diagmobile.AppStart;
@@ -49,14 +51,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -73,17 +71,7 @@ public class ProblemScreensTest {
     public void operatorPhone() {
         app = RuntimeEnvironment.getApplication();
         tm = app.getSystemService(TelephonyManager.class);
-        phone = shadowOf(tm);
-        phone.setSimState(TelephonyManager.SIM_STATE_READY);
-        phone.setSimOperator("20801");
-        phone.setNetworkOperator("20801");
-        phone.setNetworkOperatorName("Orange");
-        phone.setServiceState(serviceState(ServiceState.STATE_IN_SERVICE));
-        phone.setDataState(TelephonyManager.DATA_CONNECTED);
-        phone.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
-        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
-        phone.setTelephonyManagerForSubscriptionId(1, tm);
-        phone.setDataEnabled(true);
+        phone = SdkStandIns.operatorPhone(app);
     }
 
     @Test
@@ -94,9 +82,7 @@ public class ProblemScreensTest {
         wrong.put("name", "Other");
         wrong.put("apn", "other.example");
         wrong.put("type", "default");
-        ContentValues preferred = new ContentValues();
-        preferred.put("apn_id", ContentUris.parseId(app.getContentResolver().insert(TelephonyCarriersProvider.CONTENT_URI, wrong)));
-        app.getContentResolver().update(Uri.withAppendedPath(TelephonyCarriersProvider.CONTENT_URI, "preferapn"), preferred, null, null);
+        SdkStandIns.preferApn(app, ContentUris.parseId(app.getContentResolver().insert(TelephonyCarriersProvider.CONTENT_URI, wrong)));
 
         Activity screen = problemScreen(AppStart.launch(null), "INTERNET_INTERNET_APN_KO", 5000);
         assertTrue(texts(screen).contains(app.getString(R.string.problem_resolution1_INTERNET_INTERNET_APN_KO)));
@@ -141,7 +127,7 @@ public class ProblemScreensTest {
 
     @Test
     public void noTelephonyService() throws Exception {
-        phone.setServiceState(serviceState(ServiceState.STATE_OUT_OF_SERVICE));
+        phone.setServiceState(serviceState(ServiceState.STATE_OUT_OF_SERVICE, false));
         Activity home = AppStart.launch(null);
         Activity screen = problemScreen(home, "TEL_NO_NETWORK_AUTO", 10000);
         assertTrue(texts(screen).contains(app.getString(R.string.no_telephony_question_0_intro_1,
@@ -153,7 +139,8 @@ public class ProblemScreensTest {
         click(screen, R.id.generic_resolution_button);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(app.getString(R.string.settings_impossible_message)));
-        settingsScreen(new ComponentName("com.android.settings", "Networks"), Settings.ACTION_NETWORK_OPERATOR_SETTINGS, true);
+        installActivity(new ComponentName("com.android.settings", "Networks"), Settings.ACTION_NETWORK_OPERATOR_SETTINGS,
+                Intent.CATEGORY_DEFAULT);
         click(screen, R.id.generic_resolution_button);
         assertEquals(Settings.ACTION_NETWORK_OPERATOR_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         assertEquals("TEL_NO_NETWORK_AUTO", DgmExternalResolutionController.getWatchedProblemFlag(app));
@@ -166,7 +153,7 @@ public class ProblemScreensTest {
         other.findViewById(R.id.generic_icm_component).performClick();
         assertEquals(ActivityIcm.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        phone.setServiceState(serviceState(ServiceState.STATE_IN_SERVICE)); // the network is back
+        phone.setServiceState(serviceState(ServiceState.STATE_IN_SERVICE, false)); // the network is back
         waitFor(() -> texts(screen).contains(app.getString(R.string.no_telephony_solved_no_pb)), 5000);
     }
 
@@ -232,7 +219,7 @@ public class ProblemScreensTest {
 
     @Test
     public void wifiUnstable() throws Exception {
-        onWifi("Livebox-5A2C");
+        SdkStandIns.onWifi(app, "Livebox-5A2C");
         SdkStandIns.start(app);
         for (int url : new int[]{com.orange.labs.diagmobile.sdk.R.string.dgm_sdk_internet_web_test_url,
                 com.orange.labs.diagmobile.sdk.R.string.dgm_sdk_internet_web_test_secondary_url}) {
@@ -246,22 +233,10 @@ public class ProblemScreensTest {
         click(screen, R.id.generic_resolution_button);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
-        onWifi("Cafe"); // another network: the default texts
+        SdkStandIns.onWifi(app, "Cafe"); // another network: the default texts
         Activity other = problemScreen(home, "INTERNET_POOR_WIFI_CONNECTION", 0);
         click(other, R.id.generic_yes_button);
         assertTrue(texts(other).contains(app.getString(R.string.wifi_unstable_default_answer_Y, "Cafe")));
-    }
-
-    void onWifi(String ssid) {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED);
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
     }
 
     /** Button actions by problem, as ActivityGenericResolution offers them; a failed action's alternative is shown once. */
@@ -373,37 +348,24 @@ public class ProblemScreensTest {
         assertFalse(SettingsDisplayUtil.openApnSettings(activity, "INTERNET_I13"));
         assertNull(DgmExternalResolutionController.getWatchedProblemFlag(app));
 
-        settingsScreen(new ComponentName("com.android.phone", "com.android.phone.Settings"), Settings.ACTION_DATA_ROAMING_SETTINGS, false);
+        // the phone's settings screens: started by name only, or answering their action
+        installActivity(new ComponentName("com.android.phone", "com.android.phone.Settings"), Settings.ACTION_DATA_ROAMING_SETTINGS, null);
         assertTrue(SettingsDisplayUtil.openDataDisableSettings(activity, "INTERNET_I11"));
         assertEquals("com.android.phone.Settings", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("INTERNET_I11", DgmExternalResolutionController.getWatchedProblemFlag(app));
         assertTrue(SettingsDisplayUtil.openApnSettings(activity, null)); // through the roaming settings' fallback
         assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
-        settingsScreen(new ComponentName("com.android.phone", "com.android.phone.NetworkSetting"),
-                Settings.ACTION_NETWORK_OPERATOR_SETTINGS, false);
+        installActivity(new ComponentName("com.android.phone", "com.android.phone.NetworkSetting"),
+                Settings.ACTION_NETWORK_OPERATOR_SETTINGS, null);
         assertTrue(SettingsDisplayUtil.openNetworkOperatorSettings(activity, "INTERNET_I16"));
         assertEquals("com.android.phone.NetworkSetting", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        settingsScreen(new ComponentName("com.android.settings", "Wireless"), Settings.ACTION_WIRELESS_SETTINGS, true);
+        installActivity(new ComponentName("com.android.settings", "Wireless"), Settings.ACTION_WIRELESS_SETTINGS, Intent.CATEGORY_DEFAULT);
         assertTrue(SettingsDisplayUtil.openSettingsFor(activity, "TEL_AIRPLANE_MODE_ON"));
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         assertEquals("TEL_AIRPLANE_MODE_ON", DgmExternalResolutionController.getWatchedProblemFlag(app));
         assertFalse(SettingsDisplayUtil.openSettingsFor(activity, "INTERNET_POOR_WIFI_CONNECTION"));
-    }
-
-    /** The phone gets a settings screen: an activity answering the action, or one started by name only. */
-    void settingsScreen(ComponentName component, String action, boolean byAction) {
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(action);
-        if (byAction) filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
-    }
-
-    /** The problem's screen, started as DisplayUtil starts it. */
-    Activity screenFor(String problemId) throws Exception {
-        DisplayUtil.startProblemActivity(app, problemId);
-        return startNext();
     }
 
     /** Clicks the button on the problem's screen and gives the action of the screen it started. */
@@ -412,21 +374,15 @@ public class ProblemScreensTest {
         return shadowOf(app).getNextStartedActivity().getAction();
     }
 
-    static ServiceState serviceState(int state) {
-        ServiceState serviceState = new ServiceState();
-        serviceState.setState(state);
-        return serviceState;
-    }
-
     /** Clicks the view, then lets the screen's fade to its next step end. */
     static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        settle();
     }
 
     static void back(Activity screen) {
         screen.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        settle();
     }
 
     /** Starts the screen the app asks for next. */
@@ -443,62 +399,5 @@ public class ProblemScreensTest {
             if (next == null) Thread.sleep(50);
         }
         return next;
-    }
-
-    /** Creates, starts and resumes the screen the intent names. */
-    static ActivityController<? extends Activity> build(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-    }
-
-    /** Waits for the problem's row on the home screen, clicks it and starts the screen it opens. */
-    Activity problemScreen(Activity home, String problemId, long timeoutMs) throws Exception {
-        String title = app.getString(app.getResources().getIdentifier("dgm_sdk_problem_title_" + problemId, "string",
-                app.getPackageName()));
-        View rows = home.findViewById(R.id.problems_container_layout);
-        waitFor(() -> find(rows, title) != null, timeoutMs);
-        tap(rows, title);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(problemId, next.getStringExtra("problem_id"));
-        Activity screen = build(next).get();
-        assertEquals(app.getString(app.getResources().getIdentifier("problem_activity_title_" + problemId, "string",
-                app.getPackageName())), screen.getTitle().toString());
-        return screen;
-    }
-
-    /** Clicks the view showing the text (or the clickable view holding it). */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The texts shown on the screen. */
-    static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 }

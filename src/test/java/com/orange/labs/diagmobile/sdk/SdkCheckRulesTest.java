@@ -1,7 +1,8 @@
 package com.orange.labs.diagmobile.sdk;
 
+import static com.orange.labs.diagmobile.SdkStandIns.preferApn;
+import static com.orange.labs.diagmobile.SdkStandIns.serviceState;
 import static com.orange.labs.diagmobile.SdkStandIns.waitFor;
-import static com.orange.labs.diagmobile.sdk.SdkChecksTest.serviceState;
 import static com.orange.labs.diagmobile.sdk.SdkChecksTest.signal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,11 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -36,9 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -140,12 +135,6 @@ public class SdkCheckRulesTest {
         }
     }
 
-    void preferApn(long id) {
-        ContentValues preferred = new ContentValues();
-        preferred.put("apn_id", id);
-        app.getContentResolver().update(Uri.parse("content://telephony/carriers/preferapn"), preferred, null, null);
-    }
-
     @Test
     public void internetStatesAndAnswersGiveTheirProblems() throws Exception {
         api.registerForTelephonyTest();
@@ -167,14 +156,14 @@ public class SdkCheckRulesTest {
         internetTestGives("INTERNET_I10");
         ShadowSubscriptionManager.setDefaultDataSubscriptionId(2); // mobile data setting unreadable
         internetTestGives("INTERNET_I11");
-        preferApn(-1);
+        preferApn(app, -1);
         internetTestGives("INTERNET_I14");
         ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
         internetTestGives("INTERNET_I13");
         ContentValues other = new ContentValues();
         other.put("apn", "other.example");
         other.put("type", "default");
-        preferApn(Long.parseLong(app.getContentResolver().insert(Uri.parse("content://telephony/carriers"), other).getLastPathSegment()));
+        preferApn(app, Long.parseLong(app.getContentResolver().insert(Uri.parse("content://telephony/carriers"), other).getLastPathSegment()));
         internetTestGives("INTERNET_INTERNET_APN_KO");
         phone.setDataEnabled(false);
         internetTestGives("INTERNET_DATA_DISABLED");
@@ -197,15 +186,8 @@ public class SdkCheckRulesTest {
 
     @Test
     public void wifiPortalGivesItsProblemUntilItLetsThrough() throws Exception {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        ShadowConnectivityManager connectivity = shadowOf(cm);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED);
-        connectivity.clearAllNetworks();
-        connectivity.addNetwork(ShadowNetwork.newInstance(1), wifi);
-        connectivity.setActiveNetworkInfo(wifi);
+        SdkStandIns.onWifi(app, "Cafe");
         WifiManager wm = app.getSystemService(WifiManager.class);
-        shadowOf(wm).setConnectionInfo(new WifiInfo.Builder().setSsid("Cafe".getBytes()).build());
         ScanResult cafe = new ScanResult();
         cafe.SSID = "Cafe";
         cafe.capabilities = "[ESS]";
@@ -262,15 +244,15 @@ public class SdkCheckRulesTest {
     public void apnRowsMatchTheSettings() throws Exception {
         assertEquals(Boolean.TRUE, DgmApnManager.checkPreferredAPN(app)); // the one the app's APNManager set
         String second = app.getString(R.string.dgm_sdk_apn_internet_apn_second);
-        preferApn(apnRow(second, " default , supl ", "208", null, null));
+        preferApn(app, apnRow(second, " default , supl ", "208", null, null));
         assertEquals(Boolean.TRUE, DgmApnManager.checkPreferredAPN(app));
-        preferApn(apnRow(second, "mms", "208", null, null));
+        preferApn(app, apnRow(second, "mms", "208", null, null));
         assertEquals(Boolean.FALSE, DgmApnManager.checkPreferredAPN(app));
-        preferApn(apnRow("other.example", "default", "208", null, null));
+        preferApn(app, apnRow("other.example", "default", "208", null, null));
         assertEquals(Boolean.FALSE, DgmApnManager.checkPreferredAPN(app));
-        preferApn(apnRow(second, "default", "209", null, null));
+        preferApn(app, apnRow(second, "default", "209", null, null));
         assertEquals(Boolean.FALSE, DgmApnManager.checkPreferredAPN(app));
-        preferApn(-1);
+        preferApn(app, -1);
         assertNull(DgmApnManager.checkPreferredAPN(app));
 
         String mmsApn = app.getString(R.string.dgm_sdk_apn_mms_apn);

@@ -1,5 +1,8 @@
 package com.orange.labs.diagmobile.sdk;
 
+import static com.orange.labs.diagmobile.Screens.build;
+import static com.orange.labs.diagmobile.Screens.problemScreen;
+import static com.orange.labs.diagmobile.Screens.texts;
 import static com.orange.labs.diagmobile.SdkStandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,11 +17,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.CellSignalStrength;
-import android.telephony.ServiceState;
-import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.orange.labs.diagmobile.AppStart;
 import com.orange.labs.diagmobile.SdkStandIns;
@@ -30,20 +29,16 @@ import com.orange.labs.diagmobile.stubs.SmsNetwork;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -62,28 +57,10 @@ public class SdkChecksTest {
 
     /** A phone in service on the operator's network, with its SIM, mobile data on and the operator's internet APN. */
     static ShadowTelephonyManager operatorPhone(Application app) throws Exception {
-        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
-        ShadowTelephonyManager phone = shadowOf(tm);
-        phone.setSimState(TelephonyManager.SIM_STATE_READY);
-        phone.setSimOperator("20801");
-        phone.setNetworkOperator("20801");
-        phone.setNetworkOperatorName("Orange");
-        phone.setServiceState(serviceState(ServiceState.STATE_IN_SERVICE, false));
-        phone.setDataState(TelephonyManager.DATA_CONNECTED);
-        phone.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
-        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
-        phone.setTelephonyManagerForSubscriptionId(1, tm);
-        phone.setDataEnabled(true);
+        ShadowTelephonyManager phone = SdkStandIns.operatorPhone(app);
         SdkStandIns.start(app);
         assertTrue(APNManager.fixInternetAPN(app));
         return phone;
-    }
-
-    static ServiceState serviceState(int state, boolean manualSelection) {
-        ServiceState serviceState = new ServiceState();
-        serviceState.setState(state);
-        serviceState.setIsManualSelection(manualSelection);
-        return serviceState;
     }
 
     /** The radio reports a signal level (phones do so all the time), here at GSM level asu. */
@@ -194,8 +171,7 @@ public class SdkChecksTest {
         waitFor(() -> sent("diagmobile.sdk.intent.action.PROBLEM_RESOLVED"), 3000);
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals("TEL_AIRPLANE_MODE_ON", back.getStringExtra("problem_id"));
-        Activity solved = Robolectric.buildActivity(Class.forName(back.getComponent().getClassName()).asSubclass(Activity.class), back)
-                .setup().get();
+        Activity solved = build(back).get();
         waitFor(() -> texts(solved).contains(app.getString(com.orange.labs.diagmobile.R.string.problem_solved_TEL_AIRPLANE_MODE_ON)), 2000);
     }
 
@@ -208,46 +184,5 @@ public class SdkChecksTest {
             if (action.equals(intent.getAction())) return true;
         }
         return false;
-    }
-
-    /** Waits for the problem's line on the home screen, clicks it and starts the screen it opens, titled after it. */
-    Activity problemScreen(Activity home, String problemId, long timeoutMs) throws Exception {
-        String title = app.getString(app.getResources().getIdentifier("dgm_sdk_problem_title_" + problemId, "string", app.getPackageName()));
-        waitFor(() -> texts(home).contains(title), timeoutMs);
-        View line = find(home.getWindow().getDecorView(), title);
-        while (!line.hasOnClickListeners()) line = (View) line.getParent();
-        line.performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(problemId, next.getStringExtra("problem_id"));
-        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                .setup().get();
-        assertEquals(app.getString(app.getResources().getIdentifier("problem_activity_title_" + problemId, "string",
-                app.getPackageName())), screen.getTitle().toString());
-        return screen;
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 }
