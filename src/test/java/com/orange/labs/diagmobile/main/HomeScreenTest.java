@@ -2,6 +2,7 @@ package com.orange.labs.diagmobile.main;
 
 import static com.orange.labs.diagmobile.Screens.find;
 import static com.orange.labs.diagmobile.Screens.menu;
+import static com.orange.labs.diagmobile.Screens.problemScreen;
 import static com.orange.labs.diagmobile.Screens.problemTitle;
 import static com.orange.labs.diagmobile.Screens.tap;
 import static com.orange.labs.diagmobile.Screens.text;
@@ -44,6 +45,7 @@ import com.orange.labs.diagmobile.R;
 import com.orange.labs.diagmobile.SdkStandIns;
 import com.orange.labs.diagmobile.controller.Controller;
 import com.orange.labs.diagmobile.model.Constants;
+import com.orange.labs.diagmobile.utils.DisplayUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -263,6 +265,19 @@ public class HomeScreenTest {
         intent = nextStarted();
         assertEquals(ActivityAssistance.class.getName(), intent.getComponent().getClassName());
         assertEquals(Constants.ComponentId.voice, intent.getSerializableExtra("component_id"));
+    }
+
+    @Test
+    public void warningListOpensItsScreen() throws Exception {
+        sim("20801", "Orange F", false, TelephonyManager.NETWORK_TYPE_EDGE); // the internet test page answers over 2G
+        phone.setDataState(TelephonyManager.DATA_CONNECTED);
+        ActivityMain main = launch();
+        String warning = "INTERNET_NETWORK_2G";
+        Activity screen = problemScreen(main, warning, 20000); // its row in the warnings list, clicked
+        assertTrue(main.findViewById(R.id.warnings_linear_layout).isShown());
+        assertNull(row(main, warning));
+        DisplayUtil.startProblemActivity(app, warning);
+        assertEquals(nextStarted().getComponent().getClassName(), screen.getClass().getName());
     }
 
     @Test
