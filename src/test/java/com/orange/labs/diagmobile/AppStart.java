@@ -49,6 +49,8 @@ public class AppStart {
     public void start() throws Exception {
         Activity main = launch(this);
         show(main, "home");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) show(dialog.getWindow().getDecorView(), "home-dialog");
     }
 
     /** Launcher → splash → home; returns the home screen's activity. */
