@@ -6,6 +6,7 @@ import static com.orange.labs.diagmobile.Screens.problemScreen;
 import static com.orange.labs.diagmobile.Screens.screenFor;
 import static com.orange.labs.diagmobile.Screens.settle;
 import static com.orange.labs.diagmobile.Screens.tap;
+import static com.orange.labs.diagmobile.Screens.text;
 import static com.orange.labs.diagmobile.Screens.texts;
 import static com.orange.labs.diagmobile.SdkStandIns.serviceState;
 import static com.orange.labs.diagmobile.SdkStandIns.waitFor;
@@ -117,7 +118,9 @@ public class ProblemScreensTest {
         assertTrue(texts(again).containsAll(List.of(app.getString(R.string.no_sim_answer_Y_Y_Y_Y),
                 app.getString(R.string.component_guarantee_text), app.getString(R.string.generic_back_home))));
         tap(again.findViewById(R.id.guarantee_and_contact_no_reboot_layout), app.getString(R.string.component_contact_text));
-        assertEquals(ActivityContact.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Activity contact = startNext(); // the end point's cross-check code, not the plain code_diagT02
+        assertEquals(ActivityContact.class, contact.getClass());
+        assertEquals(app.getString(R.string.code_diagT02_TC1), text(contact, R.id.contact_diag_code_textview));
 
         back(again); // one answer undone, then at the start point back leaves
         assertTrue(texts(again).contains(app.getString(R.string.no_sim_question_Y_Y_Y)));
