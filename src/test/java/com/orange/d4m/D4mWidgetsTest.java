@@ -2,12 +2,17 @@ package com.orange.d4m;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.LayoutInflater;
 import android.widget.ListView;
 
 import com.orange.d4m.actionbar.dropdown.DropDownList;
 import com.orange.d4m.actionbar.dropdown.DropDownListRow;
+import com.orange.d4m.theme.MenuCustomInflaterFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +63,14 @@ public class D4mWidgetsTest {
         list.reverseSorting();
         list.showList();
         assertEquals(Arrays.asList(1, 2, 3), ids(rows));
+    }
+
+    @Test
+    public void menuItemThatCannotBeMadeIsLeftToTheInflater() {
+        LayoutInflater.from(activity.getApplicationContext()).setFilter(viewClass -> false);
+        assertNull(new MenuCustomInflaterFactory().onCreateView("com.android.internal.view.menu.IconMenuItemView", activity,
+                Robolectric.buildAttributeSet().build()));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<Integer> ids(ListView rows) {

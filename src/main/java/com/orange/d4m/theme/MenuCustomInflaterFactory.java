@@ -45,6 +45,8 @@ public class MenuCustomInflaterFactory implements LayoutInflater.Factory {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Both creations may have failed: then there is no view to style.
+                        if (v[0] == null) return;
                         v[0].setBackgroundResource(R.drawable.d4m_menu_selector);
                         ((TextView)v[0]).setTextColor(Color.BLACK);
                     }
