@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.orange.d4m.actionbar.dropdown.DropDownList;
 import com.orange.d4m.actionbar.dropdown.DropDownListRow;
 import com.orange.d4m.theme.MenuCustomInflaterFactory;
+import com.orange.d4m.widget.dialog.CustomDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,13 @@ public class D4mWidgetsTest {
         assertNull(new MenuCustomInflaterFactory().onCreateView("com.android.internal.view.menu.IconMenuItemView", activity,
                 Robolectric.buildAttributeSet().build()));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void dialogWithAnEmptyNegativeButtonText() {
+        CustomDialog dialog = new CustomDialog.Builder(activity).setMessage("Sure?").setPositiveButton("ok", null).setNegativeButton("", null).create();
+        assertEquals("Ok", ((Button) dialog.findViewById(com.orange.d4m.widget.R.id.positiveButton)).getText().toString());
+        assertEquals("", ((Button) dialog.findViewById(com.orange.d4m.widget.R.id.negativeButton)).getText().toString());
     }
 
     private static List<Integer> ids(ListView rows) {

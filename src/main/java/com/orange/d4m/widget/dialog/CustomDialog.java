@@ -373,7 +373,8 @@ public class CustomDialog extends Dialog {
 				positiveButton.setVisibility(View.GONE);
 			}
 			if (negativeButtonText != null) {
-				if (bButtonTextUpperCase) {
+				// An empty text has no first letter to capitalise and is shown as it is.
+				if (bButtonTextUpperCase && negativeButtonText.length() > 0) {
 					negativeButtonText = negativeButtonText.substring(0,1).toUpperCase() + negativeButtonText.substring(1).toLowerCase();
 				}
 				negativeButton.setText(negativeButtonText);
