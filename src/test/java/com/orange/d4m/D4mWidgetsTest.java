@@ -3,11 +3,13 @@ package com.orange.d4m;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -80,6 +82,14 @@ public class D4mWidgetsTest {
         CustomDialog dialog = new CustomDialog.Builder(activity).setMessage("Sure?").setPositiveButton("ok", null).setNegativeButton("", null).create();
         assertEquals("Ok", ((Button) dialog.findViewById(com.orange.d4m.widget.R.id.positiveButton)).getText().toString());
         assertEquals("", ((Button) dialog.findViewById(com.orange.d4m.widget.R.id.negativeButton)).getText().toString());
+    }
+
+    @Test
+    public void eachDropDownListKeepsItsOwnContext() {
+        DropDownList list = new DropDownList(activity, null);
+        new DropDownList(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        list.showList();
+        assertSame(activity, ((ArrayAdapter<?>) ((ListView) list.findViewById(com.orange.d4m.actionbar.R.id.actionbar_dropdown_listview)).getAdapter()).getContext());
     }
 
     private static List<Integer> ids(ListView rows) {

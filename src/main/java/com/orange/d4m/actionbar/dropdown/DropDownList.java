@@ -23,7 +23,7 @@ import java.util.Comparator;
  */
 public class DropDownList extends Dialog implements AdapterView.OnItemClickListener{
 	
-	private static Context mContext = null;
+	private Context mContext = null;
 	private ListView listView;
 	private ArrayList<DropDownListRow> mapDropDownList;
 	private DropDownListAdapter dropDownListAdapter;
