@@ -92,6 +92,16 @@ public class D4mWidgetsTest {
         assertSame(activity, ((ArrayAdapter<?>) ((ListView) list.findViewById(com.orange.d4m.actionbar.R.id.actionbar_dropdown_listview)).getAdapter()).getContext());
     }
 
+    @Test
+    public void dropDownListOverTheAnchorCountsOnlyVisibleRows() {
+        DropDownList list = new DropDownList(activity, null);
+        for (int id = 1; id <= 4; id++) list.addDropDownListItem(id, android.R.string.copy, -1);
+        list.hideItem(4);
+        list.showListOver(0, 600, 200);
+        int row = activity.getResources().getDimensionPixelSize(com.orange.d4m.actionbar.R.dimen.actionbar_item_height);
+        assertEquals(600 - 3 * row, list.getWindow().getAttributes().y);
+    }
+
     private static List<Integer> ids(ListView rows) {
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++) ids.add(((DropDownListRow) rows.getItemAtPosition(i)).getId());

@@ -169,14 +169,16 @@ public class DropDownList extends Dialog implements AdapterView.OnItemClickListe
 	}
 	
 	/**
-	 * Places the list above y. It counts every added row, hidden ones included: 4 rows of 48 px at
-	 * y = 600 give a top of 408.
+	 * Places the list above y. It counts the visible rows only, at the rows' own height: 3 visible
+	 * rows of 48 px at y = 600 give a top of 456.
 	 */
 	public void showListOver(int x, int y, int width) {
 		mWinLayoutParams = getWindow().getAttributes();
 		
-		int countItems = mapDropDownList.size();
-		int itemHeight = Math.round(mContext.getResources().getDimension(R.dimen.actionbar_dropdown_list_item_height));    
+		int countItems = 0;
+		for (DropDownListRow itemRow : mapDropDownList)
+			if (itemRow.isVisible()) countItems++;
+		int itemHeight = Math.round(mContext.getResources().getDimension(R.dimen.actionbar_item_height));    
 		
 		mWinLayoutParams.y = y-(countItems*itemHeight);
 		mWinLayoutParams.x = x;
