@@ -12,9 +12,11 @@ import android.view.LayoutInflater;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.orange.d4m.actionbar.dropdown.DropDownList;
 import com.orange.d4m.actionbar.dropdown.DropDownListRow;
+import com.orange.d4m.d4m_search_view.ResetableEditText;
 import com.orange.d4m.theme.MenuCustomInflaterFactory;
 import com.orange.d4m.widget.dialog.CustomDialog;
 
@@ -100,6 +102,14 @@ public class D4mWidgetsTest {
         list.showListOver(0, 600, 200);
         int row = activity.getResources().getDimensionPixelSize(com.orange.d4m.actionbar.R.dimen.actionbar_item_height);
         assertEquals(600 - 3 * row, list.getWindow().getAttributes().y);
+    }
+
+    @Test
+    public void searchHintIconLoadedFromResourcesIsSized() {
+        ResetableEditText search = new ResetableEditText(activity, null);
+        search.setHintLeftImage(activity.getDrawable(com.orange.d4m.d4m_search_view.R.drawable.ic_search_hint_ico));
+        TextView hint = search.findViewById(com.orange.d4m.d4m_search_view.R.id.searchHint);
+        assertFalse(hint.getCompoundDrawables()[0].getBounds().isEmpty());
     }
 
     private static List<Integer> ids(ListView rows) {

@@ -137,7 +137,7 @@ public class ResetableEditText extends RelativeLayout implements View.OnFocusCha
 
     public void setHintLeftImage(Drawable hint) {
 
-        searchFieldHint.setCompoundDrawables(hint, null, null, null);
+        searchFieldHint.setCompoundDrawablesWithIntrinsicBounds(hint, null, null, null);
     }
 
     /**
