@@ -134,19 +134,20 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
-     * Restores every part from the saved flags. The progress bar and back indicator are left as
-     * they are.
+     * Restores every part from the saved flags; while the search field is open, the parts it hides
+     * stay hidden and the home part shows, as setEditTextShow(true) leaves them. The progress bar
+     * and back indicator are left as they are.
      */
     public void exitSelectionMode() {
         mModeSelectEnabled = false;
         // -- Show or hide visibility of sub-component
         mSelectionView.setVisibility(GONE);
-        mHomeLayout.setVisibility(bSaveStateHomeActionVisible ? VISIBLE : GONE);
-        mMenuLayout.setVisibility(bSaveStateMenuVisible ? VISIBLE : GONE);
-        mActionsView.setVisibility(bSaveStateActionsVisible ? VISIBLE : GONE);
-        mActionsDropDownView.setVisibility(bSaveStateActionDropDownVisible ? VISIBLE : GONE);
+        mHomeLayout.setVisibility(bSaveStateHomeActionVisible || bSaveStateEditTextVisible ? VISIBLE : GONE);
+        mMenuLayout.setVisibility(bSaveStateMenuVisible && !bSaveStateEditTextVisible ? VISIBLE : GONE);
+        mActionsView.setVisibility(bSaveStateActionsVisible && !bSaveStateEditTextVisible ? VISIBLE : GONE);
+        mActionsDropDownView.setVisibility(bSaveStateActionDropDownVisible && !bSaveStateEditTextVisible ? VISIBLE : GONE);
         mActionsEditTextView.setVisibility(bSaveStateEditTextVisible ? VISIBLE : GONE);
-        mTitleLayout.setVisibility(bSaveStateTitleVisible ? VISIBLE : GONE);
+        mTitleLayout.setVisibility(bSaveStateTitleVisible && !bSaveStateEditTextVisible ? VISIBLE : GONE);
     }
 
     /**
