@@ -160,7 +160,8 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
 	private void removeAction(GenericAction action, LinearLayout ll){
 		int childCount =  ll.getChildCount();
 
-		for (int i=0; i<childCount; i++){
+		// From the last child down, so a removal does not shift the next child past the index.
+		for (int i=childCount-1; i>=0; i--){
 			View view = ll.getChildAt(i);
 			if (view !=null){
 				Object tag= view.getTag();
