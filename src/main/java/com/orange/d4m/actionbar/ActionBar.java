@@ -500,7 +500,8 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
     public void removeAction(GenericAction action) {
         final int count = mActionsView.getChildCount();
         View subView = null;
-        for (int i = 0; i < count; i++) {
+        // From the last child down, so a removal does not shift the next child past the index.
+        for (int i = count - 1; i >= 0; i--) {
             subView = mActionsView.getChildAt(i);
             if (subView != null) {
                 Object tag = subView.getTag();
@@ -526,7 +527,8 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
     public void removeActionDropDown(GenericAction action) {
         final int count = mActionsDropDownView.getChildCount();
         View subView = null;
-        for (int i = 0; i < count; i++) {
+        // From the last child down, so a removal does not shift the next child past the index.
+        for (int i = count - 1; i >= 0; i--) {
             subView = mActionsDropDownView.getChildAt(i);
             if (subView != null) {
                 Object tag = subView.getTag();
