@@ -80,6 +80,11 @@ public class SurveysWebViewActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					result.cancel();
 				}
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+				// The back key or a touch outside answers the page's confirm as "no".
+				public void onCancel(DialogInterface dialog) {
+					result.cancel();
+				}
 			}).create().show();
 
 			return true;

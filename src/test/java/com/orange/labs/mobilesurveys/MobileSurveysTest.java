@@ -12,14 +12,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileSurveysTest {
@@ -99,6 +104,17 @@ public class MobileSurveysTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(caller.url + "/page?campaign=welcome", view.getDataString());
         assertEquals("welcome", SurveysInfoAPI.getLastRespondedCampaignId(activity));
+    }
+
+    @Test
+    public void pageConfirmLeftWithTheBackKeyIsCancelled() {
+        WebView page = (WebView) ((ViewGroup) Robolectric.buildActivity(SurveysWebViewActivity.class).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        List<Boolean> answers = new ArrayList<>();
+        shadowOf(page).getWebChromeClient().onJsConfirm(page, caller.url, "Leave the survey?", new JsResult(r -> answers.add(r.getResult())));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertEquals(Arrays.asList(false), answers);
     }
 
     private void check(String url) {
