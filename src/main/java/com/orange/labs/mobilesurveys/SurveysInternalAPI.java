@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -126,14 +127,15 @@ class SurveysInternalAPI {
 		}
 
 		// "?" is appended, so surveyURL is used as a base without its own query. Before any
-		// answer, lastRespondedCampaignId is sent empty.
+		// answer, lastRespondedCampaignId is sent empty; the campaign id comes from the server and
+		// is URL-encoded.
 		String httpRequest = surveyURL
 				+ "?action=getSurveyURL"
 				+ "&deviceType=" + param_deviceType
 				+ "&nbSolicitations=" + SurveysUtil.retrieveInt(context, "NUM_SOLICITATIONS", 0)
 				+ "&nbAppUsed=" + SurveysInfoAPI.getNumApplicationUsed(context)
 				+ "&secondsSinceFirstUsed=" + SurveysInfoAPI.getSecondsSinceFirstUsed(context)
-				+ "&lastRespondedCampaignId=" + SurveysInfoAPI.getLastRespondedCampaignId(context);
+				+ "&lastRespondedCampaignId=" + Uri.encode(SurveysInfoAPI.getLastRespondedCampaignId(context));
 
 		RetrieveAndStoreSurveyInfoFromServerAsyncTask requestInfo = new RetrieveAndStoreSurveyInfoFromServerAsyncTask(context, listener);
 		// The request runs off the UI thread. The listener is called later on the UI thread, and

@@ -117,6 +117,14 @@ public class MobileSurveysTest {
         assertEquals(Arrays.asList(false), answers);
     }
 
+    @Test
+    public void campaignIdWithASpaceIsSentEncoded() {
+        SurveysMainAPI.applicationUsed(activity);
+        SurveysUtil.store(activity, SurveysUtil.LAST_RESPONDED_SURVEY_CAMPAIGN, "spring 2014");
+        check(caller.url);
+        assertTrue(ready);
+    }
+
     private void check(String url) {
         SurveysMainAPI.checkIfSurveyReady(activity, url, () -> ready = true);
         idle();
