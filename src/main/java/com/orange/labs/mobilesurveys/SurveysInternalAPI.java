@@ -256,6 +256,9 @@ class SurveysInternalAPI {
 				}
 			} catch (IOException e) {
 				result = e.toString();
+			} finally {
+				// One client per request: shutting it down releases its connection, read or not.
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return result;
