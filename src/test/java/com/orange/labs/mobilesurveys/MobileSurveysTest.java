@@ -22,9 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileSurveysTest {
@@ -110,11 +108,11 @@ public class MobileSurveysTest {
     public void pageConfirmLeftWithTheBackKeyIsCancelled() {
         WebView page = (WebView) ((ViewGroup) Robolectric.buildActivity(SurveysWebViewActivity.class).setup().get()
                 .findViewById(android.R.id.content)).getChildAt(0);
-        List<Boolean> answers = new ArrayList<>();
-        shadowOf(page).getWebChromeClient().onJsConfirm(page, caller.url, "Leave the survey?", new JsResult(r -> answers.add(r.getResult())));
+        JsResult result = new JsResult(null);
+        shadowOf(page).getWebChromeClient().onJsConfirm(page, caller.url, "Leave the survey?", result);
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         idle();
-        assertEquals(Arrays.asList(false), answers);
+        assertTrue(shadowOf(result).wasCancelled());
     }
 
     @Test
