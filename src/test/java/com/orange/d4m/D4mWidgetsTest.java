@@ -2,12 +2,23 @@ package com.orange.d4m;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.orange.d4m.actionbar.dropdown.DropDownList;
 import com.orange.d4m.actionbar.dropdown.DropDownListRow;
+import com.orange.d4m.d4m_search_view.ResetableEditText;
+import com.orange.d4m.theme.MenuCustomInflaterFactory;
+import com.orange.d4m.widget.dialog.CustomDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +69,47 @@ public class D4mWidgetsTest {
         list.reverseSorting();
         list.showList();
         assertEquals(Arrays.asList(1, 2, 3), ids(rows));
+    }
+
+    @Test
+    public void menuItemThatCannotBeMadeIsLeftToTheInflater() {
+        LayoutInflater.from(activity.getApplicationContext()).setFilter(viewClass -> false);
+        assertNull(new MenuCustomInflaterFactory().onCreateView("com.android.internal.view.menu.IconMenuItemView", activity,
+                Robolectric.buildAttributeSet().build()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void dialogWithAnEmptyNegativeButtonText() {
+        CustomDialog dialog = new CustomDialog.Builder(activity).setMessage("Sure?").setPositiveButton("ok", null).setNegativeButton("", null).create();
+        assertEquals("Ok", ((Button) dialog.findViewById(com.orange.d4m.widget.R.id.positiveButton)).getText().toString());
+        assertEquals("", ((Button) dialog.findViewById(com.orange.d4m.widget.R.id.negativeButton)).getText().toString());
+    }
+
+    @Test
+    public void eachDropDownListKeepsItsOwnContext() {
+        DropDownList list = new DropDownList(activity, null);
+        new DropDownList(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        list.showList();
+        assertSame(activity, ((ArrayAdapter<?>) ((ListView) list.findViewById(com.orange.d4m.actionbar.R.id.actionbar_dropdown_listview)).getAdapter()).getContext());
+    }
+
+    @Test
+    public void dropDownListOverTheAnchorCountsOnlyVisibleRows() {
+        DropDownList list = new DropDownList(activity, null);
+        for (int id = 1; id <= 4; id++) list.addDropDownListItem(id, android.R.string.copy, -1);
+        list.hideItem(4);
+        list.showListOver(0, 600, 200);
+        int row = activity.getResources().getDimensionPixelSize(com.orange.d4m.actionbar.R.dimen.actionbar_item_height);
+        assertEquals(600 - 3 * row, list.getWindow().getAttributes().y);
+    }
+
+    @Test
+    public void searchHintIconLoadedFromResourcesIsSized() {
+        ResetableEditText search = new ResetableEditText(activity, null);
+        search.setHintLeftImage(activity.getDrawable(com.orange.d4m.d4m_search_view.R.drawable.ic_search_hint_ico));
+        TextView hint = search.findViewById(com.orange.d4m.d4m_search_view.R.id.searchHint);
+        assertFalse(hint.getCompoundDrawables()[0].getBounds().isEmpty());
     }
 
     private static List<Integer> ids(ListView rows) {

@@ -134,19 +134,20 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
-     * Restores every part from the saved flags. The progress bar and back indicator are left as
-     * they are.
+     * Restores every part from the saved flags; while the search field is open, the parts it hides
+     * stay hidden and the home part shows, as setEditTextShow(true) leaves them. The progress bar
+     * and back indicator are left as they are.
      */
     public void exitSelectionMode() {
         mModeSelectEnabled = false;
         // -- Show or hide visibility of sub-component
         mSelectionView.setVisibility(GONE);
-        mHomeLayout.setVisibility(bSaveStateHomeActionVisible ? VISIBLE : GONE);
-        mMenuLayout.setVisibility(bSaveStateMenuVisible ? VISIBLE : GONE);
-        mActionsView.setVisibility(bSaveStateActionsVisible ? VISIBLE : GONE);
-        mActionsDropDownView.setVisibility(bSaveStateActionDropDownVisible ? VISIBLE : GONE);
+        mHomeLayout.setVisibility(bSaveStateHomeActionVisible || bSaveStateEditTextVisible ? VISIBLE : GONE);
+        mMenuLayout.setVisibility(bSaveStateMenuVisible && !bSaveStateEditTextVisible ? VISIBLE : GONE);
+        mActionsView.setVisibility(bSaveStateActionsVisible && !bSaveStateEditTextVisible ? VISIBLE : GONE);
+        mActionsDropDownView.setVisibility(bSaveStateActionDropDownVisible && !bSaveStateEditTextVisible ? VISIBLE : GONE);
         mActionsEditTextView.setVisibility(bSaveStateEditTextVisible ? VISIBLE : GONE);
-        mTitleLayout.setVisibility(bSaveStateTitleVisible ? VISIBLE : GONE);
+        mTitleLayout.setVisibility(bSaveStateTitleVisible && !bSaveStateEditTextVisible ? VISIBLE : GONE);
     }
 
     /**
@@ -499,7 +500,8 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
     public void removeAction(GenericAction action) {
         final int count = mActionsView.getChildCount();
         View subView = null;
-        for (int i = 0; i < count; i++) {
+        // From the last child down, so a removal does not shift the next child past the index.
+        for (int i = count - 1; i >= 0; i--) {
             subView = mActionsView.getChildAt(i);
             if (subView != null) {
                 Object tag = subView.getTag();
@@ -525,7 +527,8 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
     public void removeActionDropDown(GenericAction action) {
         final int count = mActionsDropDownView.getChildCount();
         View subView = null;
-        for (int i = 0; i < count; i++) {
+        // From the last child down, so a removal does not shift the next child past the index.
+        for (int i = count - 1; i >= 0; i--) {
             subView = mActionsDropDownView.getChildAt(i);
             if (subView != null) {
                 Object tag = subView.getTag();

@@ -12,12 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -99,6 +102,25 @@ public class MobileSurveysTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(caller.url + "/page?campaign=welcome", view.getDataString());
         assertEquals("welcome", SurveysInfoAPI.getLastRespondedCampaignId(activity));
+    }
+
+    @Test
+    public void pageConfirmLeftWithTheBackKeyIsCancelled() {
+        WebView page = (WebView) ((ViewGroup) Robolectric.buildActivity(SurveysWebViewActivity.class).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        JsResult result = new JsResult(null);
+        shadowOf(page).getWebChromeClient().onJsConfirm(page, caller.url, "Leave the survey?", result);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertTrue(shadowOf(result).wasCancelled());
+    }
+
+    @Test
+    public void campaignIdWithASpaceIsSentEncoded() {
+        SurveysMainAPI.applicationUsed(activity);
+        SurveysUtil.store(activity, SurveysUtil.LAST_RESPONDED_SURVEY_CAMPAIGN, "spring 2014");
+        check(caller.url);
+        assertTrue(ready);
     }
 
     private void check(String url) {
