@@ -2,6 +2,8 @@ package com.orange.labs.diagmobile.apnmanager;
 
 import android.content.ContentValues;
 
+import java.util.ArrayList;
+
 /**
  * Holds one APN row's values. Null fields are left out of inserts and out of the non-null where
  * clause.
@@ -20,6 +22,9 @@ public class APNData {
 	private String mMMSProxy = null;
 	private String mMMSPort = null;
 	private String mNumeric = null;
+
+	/* Values of the where clause built last, one per "?" */
+	private ArrayList<String> mWhereArgs = new ArrayList<String>();
 
 	/**
 	 * Generates a ContentValues object from APNData object (use it to execute
@@ -87,6 +92,7 @@ public class APNData {
 
 		/* SQl where clause */
 		StringBuilder sb = new StringBuilder();
+		mWhereArgs.clear();
 		boolean addAndOperator = true;
 
 		if (mName != null)
@@ -133,13 +139,14 @@ public class APNData {
 	}
 
 	/**
-	 * Generates a SQL where clause statement from APNData object (use it to
-	 * execute a delete or update operation)
+	 * Generates a SQL where clause statement from APNData object (use it with
+	 * getWhereArgs() to execute a delete or update operation)
 	 */
 	public String buildWhereClause() {
 
 		/* SQl where clause */
 		StringBuilder sb = new StringBuilder();
+		mWhereArgs.clear();
 		// Every field takes part here. Null fields are compared with an empty string, so a row
 		// matches only if each column equals the given value exactly.
 		boolean addAndOperator = true;
@@ -165,18 +172,25 @@ public class APNData {
 	}
 
 	/**
-	 * Appends column="value", or column="" when the value is null, then " and " when more terms
-	 * follow. Example: ("x", "name", true) appends name="x" and .
+	 * Returns the values of the where clause built last, in the order of its "?" parameters.
+	 */
+	public String[] getWhereArgs() {
+		return mWhereArgs.toArray(new String[mWhereArgs.size()]);
+	}
+
+	/**
+	 * Appends column=? and keeps the value, or an empty string when the value is null, as its
+	 * parameter, then " and " when more terms follow. Example: ("x", "name", true) appends
+	 * name=? and  with the parameter "x".
 	 */
 	private void addToWhereClause(StringBuilder sb, String field, String column, boolean addAndOperator) {
 
 		sb.append(column);
+		sb.append("=?");
 		if (field != null) {
-			sb.append("=\"");
-			sb.append(field);
-			sb.append("\"");
+			mWhereArgs.add(field);
 		} else {
-			sb.append("=\"\"");
+			mWhereArgs.add("");
 		}
 		if (addAndOperator == true) {
 			sb.append(" and ");

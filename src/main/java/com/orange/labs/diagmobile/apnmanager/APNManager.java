@@ -300,7 +300,7 @@ public class APNManager {
 		try
 		{
 			/* Executes the query */
-			mCursor = mContentResolver.query(APN_TABLE_URI, null, mApnData.buildNonNullWhereClause(), null, null);
+			mCursor = mContentResolver.query(APN_TABLE_URI, null, mApnData.buildNonNullWhereClause(), mApnData.getWhereArgs(), null);
 
 			if (mCursor != null)
 			{
@@ -477,7 +477,7 @@ public class APNManager {
 			String mWhereClause = mApnData.buildWhereClause();
 			
 			/* Executes the query */
-			mCursor = mContentResolver.query(APN_TABLE_URI, new String[] { APN_TABLE_ID_COLUMN, APN_TABLE_NAME_COLUMN }, mWhereClause, null, null);
+			mCursor = mContentResolver.query(APN_TABLE_URI, new String[] { APN_TABLE_ID_COLUMN, APN_TABLE_NAME_COLUMN }, mWhereClause, mApnData.getWhereArgs(), null);
 
 			/* Checks that the cursor is not null and not empty */
 			if (mCursor != null && mCursor.moveToFirst()) {

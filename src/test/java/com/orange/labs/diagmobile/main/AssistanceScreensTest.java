@@ -22,7 +22,10 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -241,6 +244,25 @@ public class AssistanceScreensTest {
         model.updateAllMmsData();
         messages.pause().resume();
         assertEquals(View.VISIBLE, shown(messages.get(), R.id.mms_apn_verification_assistance_item));
+    }
+
+    @Test
+    public void internetApnFixWithAQuoteInItsName() throws Exception {
+        Resources res = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return id == R.string.apn_internet_name ? "Orange \"Web\"" : super.getString(id);
+            }
+        };
+        Context operator = new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return res;
+            }
+        };
+        assertTrue(APNManager.fixInternetAPN(operator)); // added and preferred
+        assertTrue(APNManager.fixInternetAPN(operator)); // found again, not added twice
+        assertEquals(1, app.getContentResolver().query(TelephonyCarriersProvider.CONTENT_URI, null, null, null, null).getCount());
     }
 
     @Test
