@@ -433,7 +433,7 @@ public class APNManager {
 						// range-checked before reading.
 						if (columnIndex >= 0 && columnIndex < mCursor.getColumnCount()) {
 							/* Returns the effective row id (positive number) */
-							id = mCursor.getShort(columnIndex);
+							id = mCursor.getInt(columnIndex);
 						} else {
 							Log.d(TAG, "addAPN(...) : Trying to reach an out of boundary column!");
 						}
@@ -484,7 +484,7 @@ public class APNManager {
 
 				// When several rows match, only the first row's id is used.
 				int columnIndex = mCursor.getColumnIndex(APN_TABLE_ID_COLUMN);
-				previousAPNId = mCursor.getShort(columnIndex);
+				previousAPNId = mCursor.getInt(columnIndex);
 		
 			} 
 		} finally {
