@@ -59,7 +59,7 @@ public class ThreeButtonCustomDialog extends Dialog {
          * where noted for title visibility and auto-dismiss.
          */
         private Context context;
-        private String title;
+        private CharSequence title;
         private String message;
         private String positiveButtonText;
         private String negativeButtonText;
@@ -127,7 +127,7 @@ public class ThreeButtonCustomDialog extends Dialog {
          */
         public Builder setMessage(int message) {
             // The text is resolved now from the builder's context, not when create() runs.
-            this.message = (String) context.getText(message);
+            this.message = context.getString(message);
             return this;
         }
 
@@ -176,7 +176,7 @@ public class ThreeButtonCustomDialog extends Dialog {
         public Builder setTitle(int title) {
             // Like setIcon, this re-enables the title area.
             this.showTitle(true);
-            this.title = (String) context.getText(title);
+            this.title = context.getText(title);
             return this;
         }
 
@@ -188,7 +188,7 @@ public class ThreeButtonCustomDialog extends Dialog {
          */
         public Builder setTitle(CharSequence title) {
             this.showTitle(true);
-            this.title = (String) title;
+            this.title = title;
             return this;
         }
 
@@ -247,7 +247,7 @@ public class ThreeButtonCustomDialog extends Dialog {
          * @return self
          */
         public Builder setPositiveButton(int Id, OnClickListener listener) {
-            this.positiveButtonText = (String) context.getText(Id);
+            this.positiveButtonText = context.getString(Id);
             this.positiveButtonClickListener = listener;
             return this;
         }
@@ -275,7 +275,7 @@ public class ThreeButtonCustomDialog extends Dialog {
          * @return self
          */
         public Builder setPositiveButton(int Id, OnClickListener listener, boolean autoDissmiss) {
-            this.positiveButtonText = (String) context.getText(Id);
+            this.positiveButtonText = context.getString(Id);
             this.positiveButtonClickListener = listener;
             // Overwrites the shared auto-dismiss flag for all buttons.
             this.bAutoDissmiss = autoDissmiss;
@@ -306,7 +306,7 @@ public class ThreeButtonCustomDialog extends Dialog {
          * @return self
          */
         public Builder setNegativeButton(int Id, OnClickListener listener) {
-            this.negativeButtonText = (String) context.getText(Id);
+            this.negativeButtonText = context.getString(Id);
             this.negativeButtonClickListener = listener;
             return this;
         }
@@ -334,7 +334,7 @@ public class ThreeButtonCustomDialog extends Dialog {
          * @return self
          */
         public Builder setNegativeButton(int Id, OnClickListener listener, boolean autoDissmiss) {
-            this.negativeButtonText = (String) context.getText(Id);
+            this.negativeButtonText = context.getString(Id);
             this.negativeButtonClickListener = listener;
             this.bAutoDissmiss = autoDissmiss;
             return this;
@@ -364,7 +364,7 @@ public class ThreeButtonCustomDialog extends Dialog {
          * @return self
          */
         public Builder setNeutralButton(int Id, OnClickListener listener) {
-            this.neutralButtonText = (String) context.getText(Id);
+            this.neutralButtonText = context.getString(Id);
             this.neutralButtonClickListener = listener;
             return this;
         }
@@ -392,7 +392,7 @@ public class ThreeButtonCustomDialog extends Dialog {
          * @return self
          */
         public Builder setNeutralButton(int Id, OnClickListener listener, boolean autoDissmiss) {
-            this.neutralButtonText = (String) context.getText(Id);
+            this.neutralButtonText = context.getString(Id);
             this.neutralButtonClickListener = listener;
             this.bAutoDissmiss = autoDissmiss;
             return this;

@@ -10,11 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.TextView;
 
 import com.orange.labs.diagmobile.R;
 import com.orange.labs.diagmobile.SdkStandIns;
+import com.orange.labs.diagmobile.component.ThreeButtonCustomDialog;
 import com.orange.labs.diagmobile.controller.Controller;
 
 import org.junit.Test;
@@ -75,5 +77,12 @@ public class HomeScreenSurveyTest {
         Intent market = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
         assertNull(launch());
+    }
+
+    @Test
+    public void aStyledTitleIsShown() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        assertEquals("Survey", title(new ThreeButtonCustomDialog.Builder(activity).setTitle(new SpannableString("Survey")).create()));
     }
 }
