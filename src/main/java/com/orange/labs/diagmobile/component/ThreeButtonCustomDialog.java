@@ -426,17 +426,18 @@ public class ThreeButtonCustomDialog extends Dialog {
             // background. The extreme-left value stays -1 in every path shown.
             int rightBackgroundResId = -1, leftBackgroundResId = -1, extremeLeftBackgroundResId = -1;
             int singleBackgroundResId = -1;
+            int dialogTheme = this.theme;
 
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // Theme defined or not
-            if (this.theme == -1) {
+            if (dialogTheme == -1) {
                 // Default theme path. The context theme must define the dialog style and the three
                 // button drawable attributes (see the Builder(Context) note).
                 TypedValue mCurrentTheme = new TypedValue();
                 context.getTheme().resolveAttribute(R.attr.d4m_dialog_style, mCurrentTheme, true);
-                this.theme = mCurrentTheme.resourceId;
+                dialogTheme = mCurrentTheme.resourceId;
 
                 //Button background
                 TypedValue mRightDrawable = new TypedValue();
@@ -496,7 +497,7 @@ public class ThreeButtonCustomDialog extends Dialog {
             }
 
             // Create dialog
-            dialog = new ThreeButtonCustomDialog(context, this.theme);
+            dialog = new ThreeButtonCustomDialog(context, dialogTheme);
 
             // Configure buttons
             if (!TextUtils.isEmpty(this.positiveButtonText)) {
