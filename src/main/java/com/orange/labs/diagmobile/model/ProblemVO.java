@@ -418,6 +418,9 @@ public class ProblemVO implements Comparable<ProblemVO> {
 			}else if (part1.equals(part2)) {
 				// Same part
 				// Do not sort item
+			}else {
+				// Different parts are ordered by their text
+				res = part1.compareTo(part2);
 			}
 		}
 

@@ -38,6 +38,7 @@ import com.orange.labs.diagmobile.SdkStandIns;
 import com.orange.labs.diagmobile.broadcast.BootCompletedReceiver;
 import com.orange.labs.diagmobile.controller.Controller;
 import com.orange.labs.diagmobile.model.Constants;
+import com.orange.labs.diagmobile.model.ProblemVO;
 import com.orange.labs.diagmobile.sdk.controller.DgmExternalResolutionController;
 import com.orange.labs.diagmobile.stubs.TelephonyCarriersProvider;
 import com.orange.labs.diagmobile.utils.DisplayUtil;
@@ -402,5 +403,12 @@ public class ProblemScreensTest {
             if (next == null) Thread.sleep(50);
         }
         return next;
+    }
+
+    @Test
+    public void problemsOfDifferentPartsAreOrderedByPart() {
+        ProblemVO sms = new ProblemVO(app, "SMS_SENT_FAILED"), tel = new ProblemVO(app, "TEL_UNKNOWN");
+        assertTrue(sms.compareTo(tel) < 0 && tel.compareTo(sms) > 0);
+        assertEquals(0, sms.compareTo(new ProblemVO(app, "SMS_RECEPTION_FAILED")));
     }
 }
