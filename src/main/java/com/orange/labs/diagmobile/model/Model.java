@@ -583,7 +583,16 @@ public class Model extends Observable
     {
         // A new list is returned, so callers can modify it without touching mProblems. The order
         // is ProblemVO's natural ordering.
-        ArrayList<ProblemVO> problemsList = new ArrayList<>(mProblems.values());
+        ArrayList<ProblemVO> problemsList;
+        mProblemsLock.lock();
+        try
+        {
+            problemsList = new ArrayList<>(mProblems.values());
+        }
+        finally
+        {
+            mProblemsLock.unlock();
+        }
         Collections.sort(problemsList);
         return problemsList;
     }
