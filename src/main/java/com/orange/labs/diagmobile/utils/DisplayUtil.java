@@ -43,8 +43,9 @@ public class DisplayUtil {
     static final String TAG = "DGM_DisplayUtil";
 
     /**
-     * Created on first use and then reused, so repeated calls show one dialog instead of stacking
-     * copies. Its handlers go home using the context of the call that created it.
+     * Kept while it shows, so repeated calls show one dialog instead of stacking copies. Once
+     * closed, the next call makes it anew on its own context, as the screen of the last one may be
+     * gone. Its handlers go home using the context of the call that created it.
      */
     private static Dialog mNonOrangeDialog = null;
 
@@ -59,7 +60,7 @@ public class DisplayUtil {
             public void run() {
                 // createPopupExitNonOrange assigns mNonOrangeDialog, so it is non-null by the next
                 // check.
-                if (mNonOrangeDialog == null)
+                if (mNonOrangeDialog == null || !mNonOrangeDialog.isShowing())
                     createPopupExitNonOrange(context);
                 if (!mNonOrangeDialog.isShowing())
                     mNonOrangeDialog.show();

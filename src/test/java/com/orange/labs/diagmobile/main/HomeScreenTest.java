@@ -21,6 +21,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -378,6 +379,21 @@ public class HomeScreenTest {
         intent = nextStarted();
         assertEquals(Intent.ACTION_MAIN, intent.getAction());
         assertTrue(intent.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void nonOperatorPopupShowsOnTheScreenOfTheLatestCall() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        first.get().setTheme(R.style.AppTheme);
+        DisplayUtil.showPopupExitNonOrange(first.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        first.pause().stop().destroy(); // the popup closed, then its screen gone
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        second.setTheme(R.style.AppTheme);
+        DisplayUtil.showPopupExitNonOrange(second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(second, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test
