@@ -72,6 +72,9 @@ public class Controller {
     /** true once the commercial model/manufacturer has been received */
     private Boolean mMobileCommercialInfoOk = false;
 
+    /** call-state listener of the last phone call, unregistered at the next one */
+    private PhoneStateListener mCallStateListener = null;
+
     // ---------------------------------------------------------------------------------------------
     // App
     /** global application context */
@@ -511,8 +514,12 @@ public class Controller {
             }
         };
 
-        // Register the listener with the telephony manager
+        // Register the listener with the telephony manager, in place of the last call's one
         // Listen for changes to the device call state
+        if (mCallStateListener != null) {
+            telephonyManager.listen(mCallStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        mCallStateListener = callStateListener;
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
