@@ -68,7 +68,7 @@ public class ActivityFAQ extends ModelObserverActivity implements View.OnClickLi
     private ArrayList<String> readXML(String identifier, String key) {
         ArrayList<String> listFAQIdentifier = new ArrayList<String>();
         XmlUtils parser = new XmlUtils();
-        InputStream stream;
+        InputStream stream = null;
         try {
             stream = getAssets().open("faq/" + identifier + ".xml");
             Document doc = parser.getDocument(stream);
@@ -80,9 +80,16 @@ public class ActivityFAQ extends ModelObserverActivity implements View.OnClickLi
                 	listFAQIdentifier.add(valueElement);
                 }
             }
-            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return listFAQIdentifier;
     }
