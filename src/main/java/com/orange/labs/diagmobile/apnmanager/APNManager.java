@@ -300,7 +300,7 @@ public class APNManager {
 		try
 		{
 			/* Executes the query */
-			mCursor = mContentResolver.query(APN_TABLE_URI, null, mApnData.buildNonNullWhereClause(), null, null);
+			mCursor = mContentResolver.query(APN_TABLE_URI, null, mApnData.buildNonNullWhereClause(), mApnData.getWhereArgs(), null);
 
 			if (mCursor != null)
 			{
@@ -433,7 +433,7 @@ public class APNManager {
 						// range-checked before reading.
 						if (columnIndex >= 0 && columnIndex < mCursor.getColumnCount()) {
 							/* Returns the effective row id (positive number) */
-							id = mCursor.getShort(columnIndex);
+							id = mCursor.getInt(columnIndex);
 						} else {
 							Log.d(TAG, "addAPN(...) : Trying to reach an out of boundary column!");
 						}
@@ -477,14 +477,14 @@ public class APNManager {
 			String mWhereClause = mApnData.buildWhereClause();
 			
 			/* Executes the query */
-			mCursor = mContentResolver.query(APN_TABLE_URI, new String[] { APN_TABLE_ID_COLUMN, APN_TABLE_NAME_COLUMN }, mWhereClause, null, null);
+			mCursor = mContentResolver.query(APN_TABLE_URI, new String[] { APN_TABLE_ID_COLUMN, APN_TABLE_NAME_COLUMN }, mWhereClause, mApnData.getWhereArgs(), null);
 
 			/* Checks that the cursor is not null and not empty */
 			if (mCursor != null && mCursor.moveToFirst()) {
 
 				// When several rows match, only the first row's id is used.
 				int columnIndex = mCursor.getColumnIndex(APN_TABLE_ID_COLUMN);
-				previousAPNId = mCursor.getShort(columnIndex);
+				previousAPNId = mCursor.getInt(columnIndex);
 		
 			} 
 		} finally {
