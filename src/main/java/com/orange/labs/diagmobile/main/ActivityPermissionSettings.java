@@ -102,7 +102,8 @@ public class ActivityPermissionSettings extends SherlockActivity {
 				numberOfPopupRequestByPermission(REQUEST_PHONE);
 			}
 		} else {
-			showPhone(v);
+			// Already granted, e.g. a second tap after the prompt was accepted: refresh the rows
+			displayPermissionNotGranted();
 		}
 	}
 
@@ -128,7 +129,8 @@ public class ActivityPermissionSettings extends SherlockActivity {
 				numberOfPopupRequestByPermission(REQUEST_SMS);
 			}
 		} else {
-			showSMS(v);
+			// Already granted, e.g. a second tap after the prompt was accepted: refresh the rows
+			displayPermissionNotGranted();
 		}
 	}
 
@@ -154,7 +156,8 @@ public class ActivityPermissionSettings extends SherlockActivity {
 				numberOfPopupRequestByPermission(REQUEST_LOCATION);
 			}
 		} else {
-			showLocation(v);
+			// Already granted, e.g. a second tap after the prompt was accepted: refresh the rows
+			displayPermissionNotGranted();
 		}
 	}
 
@@ -180,7 +183,8 @@ public class ActivityPermissionSettings extends SherlockActivity {
 				numberOfPopupRequestByPermission(REQUEST_STORAGE);
 			}
 		} else {
-			showStorage(v);
+			// Already granted, e.g. a second tap after the prompt was accepted: refresh the rows
+			displayPermissionNotGranted();
 		}
 	}
 

@@ -379,4 +379,13 @@ public class InformationScreensTest {
         controller.pause().resume();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void permissionSettingsTapOnARowGrantedMeanwhile() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        Activity screen = Robolectric.buildActivity(ActivityPermissionSettings.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE); // the prompt accepted
+        screen.findViewById(R.id.permission_phone_layout).performClick(); // a second tap
+        assertEquals(View.GONE, shown(screen, R.id.permission_phone_layout));
+    }
 }
