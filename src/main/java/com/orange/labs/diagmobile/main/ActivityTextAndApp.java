@@ -118,8 +118,11 @@ public class ActivityTextAndApp extends ModelObserverActivity implements View.On
 				}
 			}
 			
-			// Name of the app to install
-			mAppToInstallName = getString(getResources().getIdentifier(mActivityType + "_app_name", "string", getPackageName()));
+			// Name of the app to install. Without a type or its app-name string, it stays empty.
+			int appNameId = getResources().getIdentifier(mActivityType + "_app_name", "string", getPackageName());
+			if (appNameId > 0) {
+				mAppToInstallName = getString(appNameId);
+			}
 			
 			// When the app is clicked
 			mAq.id(R.id.app_imageview).clicked(this);

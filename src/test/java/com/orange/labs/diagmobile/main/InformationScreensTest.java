@@ -246,6 +246,13 @@ public class InformationScreensTest {
     }
 
     @Test
+    public void textAndAppWithoutAType() throws Exception {
+        Intent intent = new Intent(app, ActivityTextAndApp.class).putExtra("package_name", "com.example.app");
+        Activity screen = Robolectric.buildActivity(ActivityTextAndApp.class, intent).setup().get();
+        assertEquals(View.GONE, shown(screen, R.id.app_textview)); // no texts of its own
+    }
+
+    @Test
     public void companionAppTileFollowsTheInstalledApp() throws Exception {
         Intent assistance = new Intent(app, ActivityAssistance.class).putExtra("component_id", Constants.ComponentId.voice);
         Activity voice = Robolectric.buildActivity(ActivityAssistance.class, assistance).setup().get();
