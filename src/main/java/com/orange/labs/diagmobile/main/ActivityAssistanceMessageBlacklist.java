@@ -1,6 +1,7 @@
 package com.orange.labs.diagmobile.main;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -48,18 +49,18 @@ public class ActivityAssistanceMessageBlacklist extends ModelObserverActivity
 	public void openMessageAppClick(View view)
 	{
 
-        Intent intent;
+        Intent intent = null;
         // getDefaultSmsPackage needs API 19, and this check is what backs the NewApi suppression.
         if (Build.VERSION.SDK_INT >= 19)
         {
             String myPackage = Telephony.Sms.getDefaultSmsPackage(view.getContext());
-            // This is null when no default SMS app is set, so any smsto: handler is offered
-            // instead.
             if (myPackage != null)
             {
                 intent = this.getPackageManager().getLaunchIntentForPackage(myPackage);
             }
-            else
+            // With no default SMS app set, or one without a launch entry, any smsto: handler is
+            // offered instead.
+            if (intent == null)
             {
                 intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
             }
@@ -76,7 +77,15 @@ public class ActivityAssistanceMessageBlacklist extends ModelObserverActivity
             }
         }
 
-        startActivity(intent);
+        try
+        {
+            startActivity(intent);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            // No messaging app on this device: there is nothing to open.
+            Log.e(TAG, e+"");
+        }
 	}
 
 

@@ -308,6 +308,17 @@ public class AssistanceScreensTest {
     }
 
     @Test
+    public void messageBlacklistWithoutAMessagingApp() throws Exception {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.sms"); // a default SMS app with no launch entry
+        Activity screen = Robolectric.buildActivity(ActivityAssistanceMessageBlacklist.class).setup().get();
+        screen.findViewById(R.id.generic_resolution_button).performClick();
+        assertEquals("smsto:", started().getDataString()); // any app that writes to a number
+        shadowOf(app).checkActivities(true); // and none on this phone
+        screen.findViewById(R.id.generic_resolution_button).performClick();
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void apnCheckWalkthroughs() throws Exception {
         wifi();
         DgmModel.getInstance(app).updateAllInternetData(app.getSystemService(TelephonyManager.class), app.getSystemService(ConnectivityManager.class));
