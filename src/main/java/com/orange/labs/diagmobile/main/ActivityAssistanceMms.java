@@ -1,6 +1,7 @@
 package com.orange.labs.diagmobile.main;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -67,8 +68,13 @@ public class ActivityAssistanceMms extends ModelObserverActivity
                     intent.putExtra("sms_body", message_mms);
                 }
 
-
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No messaging app on this device, e.g. a data-only tablet: there is nothing
+					// to open.
+					Log.e(TAG, e+"");
+				}
 			}
 		});
 	}

@@ -319,6 +319,14 @@ public class AssistanceScreensTest {
     }
 
     @Test
+    public void mmsHelpWithoutAMessagingApp() throws Exception {
+        shadowOf(app).checkActivities(true); // a data-only tablet: no app writes messages
+        Activity screen = Robolectric.buildActivity(ActivityAssistanceMms.class).setup().get();
+        screen.findViewById(R.id.generic_resolution_button).performClick();
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void apnCheckWalkthroughs() throws Exception {
         wifi();
         DgmModel.getInstance(app).updateAllInternetData(app.getSystemService(TelephonyManager.class), app.getSystemService(ConnectivityManager.class));
