@@ -1,6 +1,7 @@
 package com.orange.labs.diagmobile.main;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -202,7 +203,12 @@ public class ActivityAssistanceCheckMmsApn extends ModelObserverActivity impleme
                 intent.setType("vnd.android-dir/mms-sms");
                 intent.putExtra("sms_body",smsBody);
               }
-              startActivity(intent);
+              try {
+                startActivity(intent);
+              } catch (ActivityNotFoundException e) {
+                // No messaging app on this device: there is nothing to open.
+                Log.e(TAG, e+"");
+              }
             }
           });
         }
