@@ -189,7 +189,7 @@ public class ActivityGenericResolution extends ResolutionActivity implements
 								"string", getPackageName());
 					}
 					if (textResId > 0) {
-						mAq.id(R.id.generic_header_textview).visible(false)
+						mAq.id(R.id.generic_header_textview).visible(true)
 								.text(getString(textResId));
 					} else {
 						mAq.id(R.id.generic_header_textview).visible(false);

@@ -95,11 +95,10 @@ public class ActivityNoTelephonyService extends ResolutionActivity implements Vi
                     if (headerId <= 0) { // If not, try the generic message if it exists
                         stringIdHeader = getResources().getIdentifier("problem_generic_header_" + problemPrefix,"string", getPackageName());
                     }
-                    // The header stays hidden in both branches; only its text is set when a string
-                    // exists.
+                    // The header shows only when one of these strings exists.
                     if(stringIdHeader > 0 )
                     {
-                        mAq.id(R.id.generic_header_textview).visible(false).text(getString(stringIdHeader));
+                        mAq.id(R.id.generic_header_textview).visible(true).text(getString(stringIdHeader));
                     }
                     else
                     {

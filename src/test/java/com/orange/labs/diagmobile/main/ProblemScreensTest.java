@@ -86,6 +86,7 @@ public class ProblemScreensTest {
         SdkStandIns.preferApn(app, ContentUris.parseId(app.getContentResolver().insert(TelephonyCarriersProvider.CONTENT_URI, wrong)));
 
         Activity screen = problemScreen(AppStart.launch(null), "INTERNET_INTERNET_APN_KO", 5000);
+        assertEquals(app.getString(R.string.problem_generic_header_INTERNET), texts(screen).get(0)); // the category's header
         assertTrue(texts(screen).contains(app.getString(R.string.problem_resolution1_INTERNET_INTERNET_APN_KO)));
         click(screen, R.id.generic_resolution_button); // the app selects the operator's APN, the phone connects
         phone.setDataState(TelephonyManager.DATA_CONNECTED);
@@ -133,6 +134,7 @@ public class ProblemScreensTest {
         phone.setServiceState(serviceState(ServiceState.STATE_OUT_OF_SERVICE, false));
         Activity home = AppStart.launch(null);
         Activity screen = problemScreen(home, "TEL_NO_NETWORK_AUTO", 10000);
+        assertEquals(app.getString(R.string.problem_generic_header_TEL), texts(screen).get(0)); // the category's header
         assertTrue(texts(screen).contains(app.getString(R.string.no_telephony_question_0_intro_1,
                 app.getString(R.string.no_telephony_question_0))));
         click(screen, R.id.generic_no_button); // abroad: choose a partner network
