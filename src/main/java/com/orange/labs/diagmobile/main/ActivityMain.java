@@ -39,6 +39,7 @@ import com.orange.labs.diagmobile.utils.TimeUtil;
 
 import java.util.HashSet;
 import java.util.Observable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Home screen with a mini dashboard, one tile per test category and the lists of visible problems
@@ -76,7 +77,7 @@ public class ActivityMain extends ModelObserverActivity implements SwipeRefreshL
      * Number of updateView passes queued or running. updateView stops queueing new passes once
      * this goes above 2.
      */
-    private int runningUpdateView = 0;
+    private final AtomicInteger runningUpdateView = new AtomicInteger(0);
 
     /**
      * Static, like mCheckSurveyRatePopupDisplayAlreadyDone, and reset under the same condition.
@@ -264,13 +265,14 @@ public class ActivityMain extends ModelObserverActivity implements SwipeRefreshL
     /**
      * Redraws the whole screen on the UI thread. At most three passes can be pending at once
      * (values 0, 1 and 2 are accepted). Further calls are dropped until a pass finishes. The
-     * counter is raised on the calling thread and lowered on the UI thread.
+     * counter is raised on the calling thread and lowered on the UI thread, atomically, so no change
+     * is lost between them.
      */
     @Override
     protected void updateView() {
         // run on UI thread to allow UI changes to occur
-        if (runningUpdateView <= 2) {
-            runningUpdateView = runningUpdateView + 1;
+        if (runningUpdateView.get() <= 2) {
+            runningUpdateView.incrementAndGet();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -313,7 +315,7 @@ public class ActivityMain extends ModelObserverActivity implements SwipeRefreshL
                     }
                     //////////////////////////
 
-                    runningUpdateView = runningUpdateView - 1;
+                    runningUpdateView.decrementAndGet();
                     Log.i(TAG, "updateView() - end : runningUpdateView = " + runningUpdateView);
                 }
             });
