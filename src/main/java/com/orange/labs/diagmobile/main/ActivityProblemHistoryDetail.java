@@ -126,6 +126,7 @@ public class ActivityProblemHistoryDetail extends ModelObserverActivity {
 							numberDateItem++;
 						}
 					}
+					cursor.close();
 				}
 				// The button appears only above 3 dates. With exactly 3, the full list is shown
 				// and the button is hidden.
