@@ -79,8 +79,10 @@ public class ActivityWebView extends ModelObserverActivity {
 	@Override
 	public void onBackPressed() {
 		// Activity is displayed and back button pressed
-	    if (mWebView.getUrl() == null || mWebView.getUrl().startsWith(mStartUrl))
+	    if (mWebView.getUrl() == null || mWebView.getUrl().startsWith(mStartUrl)) {
 	    	super.onBackPressed();
+	    	return;
+	    }
 
 	    // Go back in the page history with JavaScript
 	    mWebView.loadUrl("javascript:history.back();");
