@@ -72,7 +72,8 @@ public class ActivityProblemHistory extends ModelObserverActivity {
 				return DgmApi.getDgmApi(ActivityProblemHistory.this).queryHistory();
 			}
 		};
-		// No LoaderManager drives this loader, so onResume and onPause start and stop it by hand.
+		// No LoaderManager drives this loader, so onResume and onPause start and stop it by hand,
+		// and onDestroy resets it.
 		// Results arrive here on the UI thread and replace the adapter's cursor.
 		mCursorLoader.registerListener(0,new Loader.OnLoadCompleteListener<Cursor>() {
 
@@ -101,6 +102,13 @@ public class ActivityProblemHistory extends ModelObserverActivity {
 		// change notified meanwhile is kept and reloaded on the next start.
 		mCursorLoader.stopLoading();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Closes the last cursor the loader delivered.
+		mCursorLoader.reset();
+		super.onDestroy();
 	}
 
 	@Override
