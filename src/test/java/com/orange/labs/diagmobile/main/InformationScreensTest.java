@@ -246,6 +246,13 @@ public class InformationScreensTest {
     }
 
     @Test
+    public void textAndAppWithoutAType() throws Exception {
+        Intent intent = new Intent(app, ActivityTextAndApp.class).putExtra("package_name", "com.example.app");
+        Activity screen = Robolectric.buildActivity(ActivityTextAndApp.class, intent).setup().get();
+        assertEquals(View.GONE, shown(screen, R.id.app_textview)); // no texts of its own
+    }
+
+    @Test
     public void companionAppTileFollowsTheInstalledApp() throws Exception {
         Intent assistance = new Intent(app, ActivityAssistance.class).putExtra("component_id", Constants.ComponentId.voice);
         Activity voice = Robolectric.buildActivity(ActivityAssistance.class, assistance).setup().get();
@@ -378,5 +385,14 @@ public class InformationScreensTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         controller.pause().resume();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void permissionSettingsTapOnARowGrantedMeanwhile() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        Activity screen = Robolectric.buildActivity(ActivityPermissionSettings.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE); // the prompt accepted
+        screen.findViewById(R.id.permission_phone_layout).performClick(); // a second tap
+        assertEquals(View.GONE, shown(screen, R.id.permission_phone_layout));
     }
 }
