@@ -475,13 +475,15 @@ class RomOrangeUtil {
         }
 
         private RomOrangeResultVO mResult = null;
+        private boolean mCompleted = false;
 
         public RomOrangeResultVO getResult() {
             synchronized (mSyncObject) {
                 try {
-                    // Waits for a single notify from testCompleted. If interrupted, it returns
-                    // whatever mResult holds at that moment, possibly null.
-                    mSyncObject.wait();
+                    // Waits until testCompleted has run, also when it ran before this wait began.
+                    // If interrupted, it returns whatever mResult holds at that moment, possibly null.
+                    while (!mCompleted)
+                        mSyncObject.wait();
                 } catch (InterruptedException e) {
                     RomLog.e(TAG, mTestName + " - getResult() : InterruptedException while waiting result : " + e);
                 }
@@ -513,6 +515,7 @@ class RomOrangeUtil {
         private void testCompleted() {
             RomLog.i(TAG, mTestName + " - testCompleted()");
             synchronized (mSyncObject) {
+                mCompleted = true;
                 mSyncObject.notify();
             }
         }
