@@ -5,13 +5,18 @@ import static com.orange.labs.diagmobile.SdkStandIns.serviceState;
 import static com.orange.labs.diagmobile.SdkStandIns.waitFor;
 import static com.orange.labs.diagmobile.sdk.SdkChecksTest.signal;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -22,9 +27,11 @@ import android.telephony.TelephonyManager;
 
 import com.orange.labs.diagmobile.SdkStandIns;
 
+import com.orange.labs.diagmobile.sdk.broadcast.DgmBroadcastManager;
 import com.orange.labs.diagmobile.sdk.model.DgmModel;
 import com.orange.labs.diagmobile.sdk.model.DgmProblemVO;
 import com.orange.labs.diagmobile.sdk.rom.RomOrangeVO;
+import com.orange.labs.diagmobile.sdk.rom.utils.RunOnMainThreadException;
 import com.orange.labs.diagmobile.sdk.utils.DgmApnManager;
 import com.orange.labs.diagmobile.stubs.SmsNetwork;
 
@@ -38,14 +45,22 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.Lock;
 
 /** The rules the SDK's checks rest on: each phone state or server answer to its problem. */
 @RunWith(RobolectricTestRunner.class)
@@ -294,5 +309,13 @@ public class SdkCheckRulesTest {
         assertEquals("ROM_NOT_LAST_ROM_MAYBE", newer[0]);
         assertTrue(newer[1], newer[1].contains("\"310\""));
         assertEquals(null, romTest("OD-99")[0]);
+    }
+
+    @Test
+    public void romTestAfterASyncCallOnTheMainThread() throws Exception {
+        ShadowBuild.setBrand("Orange");
+        ShadowBuild.setManufacturer("Orange");
+        assertThrows(RunOnMainThreadException.class, api::doRomOrangeTestSync); // the caller's mistake, told to it
+        assertEquals("ROM_NOT_LAST_ROM", romTest("OD-10")[0]);
     }
 }

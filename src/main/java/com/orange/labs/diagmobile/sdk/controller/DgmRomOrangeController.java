@@ -157,8 +157,12 @@ public class DgmRomOrangeController {
             else {
 
                 onRomOrangePostStarted();
-                romResultVO = RomOrangeApi.getRomOrangeApi(mContext).postRomOrangeInfoSync(force);
-                onRomOrangePostFinished();
+                try {
+                    romResultVO = RomOrangeApi.getRomOrangeApi(mContext).postRomOrangeInfoSync(force);
+                } finally {
+                    // Also when the API throws (a call from the UI thread), so later posts are not refused.
+                    onRomOrangePostFinished();
+                }
             }
         }
         else {
@@ -432,11 +436,15 @@ public class DgmRomOrangeController {
             }
             else {
 
-                // Set and cleared around the blocking call. Sync and async tests share this flag,
-                // so either one refuses while the other runs.
+                // Set and cleared around the blocking call, also when it throws (a call from the
+                // UI thread). Sync and async tests share this flag, so either one refuses while the
+                // other runs.
                 onRomOrangeTestStarted();
-                romTestResultVO = launchRomOrangeTestSync(publishInModel);
-                onRomOrangeTestFinished();
+                try {
+                    romTestResultVO = launchRomOrangeTestSync(publishInModel);
+                } finally {
+                    onRomOrangeTestFinished();
+                }
             }
         }
         else {
