@@ -318,4 +318,24 @@ public class SdkCheckRulesTest {
         assertThrows(RunOnMainThreadException.class, api::doRomOrangeTestSync); // the caller's mistake, told to it
         assertEquals("ROM_NOT_LAST_ROM", romTest("OD-10")[0]);
     }
+
+    @Test
+    public void smsOneShotStartedByTheLastOnesEnd() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.SEND_SMS, android.Manifest.permission.RECEIVE_SMS);
+        List<String> results = new CopyOnWriteArrayList<>();
+        api.doSmsTestAsync(new DgmApi.SmsTestCallback() {
+            @Override
+            public void onTestFinished(DgmProblemVO problem) {
+                results.add(String.valueOf(problem));
+                if (results.size() == 1) api.doSmsTestAsync(this); // the next one-shot, from this one's end
+            }
+
+            @Override
+            public void onTestError(String error) {
+                results.add(error);
+            }
+        });
+        waitFor(() -> results.size() == 2, 8000);
+        assertEquals(Arrays.asList("null", "null"), results); // the platform's SMS came back, twice
+    }
 }

@@ -503,20 +503,22 @@ public class DgmController {
 	}
 
 	protected void sendSmsTestOneShotResultCallback(DgmProblemVO resultProblemVO) {
-		// State is cleared before the callback runs, so the callback may start a new one-shot.
-		// Each one-shot ends with exactly one result or error callback, and
-		// mSmsOneShotTestCallback is null afterwards.
+		// State, mSmsOneShotTestCallback included, is cleared before the callback runs, so the
+		// callback may start a new one-shot. Each one-shot ends with exactly one result or error
+		// callback.
 		cleanSmsOneShotOnCallback();
 
-		mSmsOneShotTestCallback.onTestFinished(resultProblemVO);
+		DgmApi.SmsTestCallback callback = mSmsOneShotTestCallback;
 		mSmsOneShotTestCallback = null;
+		callback.onTestFinished(resultProblemVO);
 	}
 
 	protected void sendSmsTestOneShotErrorCallback(String reason) {
 		cleanSmsOneShotOnCallback();
 
-		mSmsOneShotTestCallback.onTestError(reason);
+		DgmApi.SmsTestCallback callback = mSmsOneShotTestCallback;
 		mSmsOneShotTestCallback = null;
+		callback.onTestError(reason);
 	}
 
 	public void smsOneShotTest(DgmApi.SmsTestCallback smsTestCallback) {
