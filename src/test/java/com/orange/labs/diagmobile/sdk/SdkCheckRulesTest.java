@@ -338,4 +338,30 @@ public class SdkCheckRulesTest {
         waitFor(() -> results.size() == 2, 8000);
         assertEquals(Arrays.asList("null", "null"), results); // the platform's SMS came back, twice
     }
+
+    /** A context as a phone has it: it unregisters only the receivers registered through it. */
+    ContextWrapper ownContext() {
+        Set<BroadcastReceiver> registered = new HashSet<>();
+        return new ContextWrapper(app) {
+            @Override
+            public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+                registered.add(receiver);
+                return super.registerReceiver(receiver, filter);
+            }
+
+            @Override
+            public void unregisterReceiver(BroadcastReceiver receiver) {
+                if (!registered.remove(receiver)) throw new IllegalArgumentException("Receiver not registered: " + receiver);
+                super.unregisterReceiver(receiver);
+            }
+        };
+    }
+
+    @Test
+    public void aCategoryIsUnregisteredThroughTheContextItWasRegisteredWith() {
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        DgmBroadcastManager.getInstance(ownContext()).registerTelephonyBroadcastCategory();
+        DgmBroadcastManager.getInstance(ownContext()).unregisterTelephonyBroadcastCategory();
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
+    }
 }

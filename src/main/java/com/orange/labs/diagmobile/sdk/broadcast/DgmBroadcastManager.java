@@ -31,7 +31,8 @@ public class DgmBroadcastManager {
 
 	/**
 	 * Returns the one shared instance. A later call swaps in the context passed, so every later
-	 * registration and listener callback uses the most recent context.
+	 * registration and listener callback uses the most recent context. An unregister uses the
+	 * context its category's receiver was registered with.
 	 */
 	public static DgmBroadcastManager getInstance(Context context) {
 		if (instance == null)
@@ -60,6 +61,8 @@ public class DgmBroadcastManager {
 
 	private DgmNetworkBroadcastReceiver mTelephonyBroadcastReceiver; // Telephony broadcast
 	private DgmNetworkBroadcastReceiver mConnectionBroadcastReceiver; // Connection broadcast
+	private Context mTelephonyReceiverContext; // Context the telephony receiver is registered with
+	private Context mConnectionReceiverContext; // Context the connection receiver is registered with
 
 	public DgmSmsReceivedBroadcastReceiver mSmsReceivedBroadcastReceiver; // SMS received broadcast
 	public DgmSmsSentBroadcastReceiver mSmsSentBroadcastReceiver; // SMS sent broadcast
@@ -121,6 +124,7 @@ public class DgmBroadcastManager {
 						"android.intent.action.SIM_STATE_CHANGED"));
 				mContext.registerReceiver(mTelephonyBroadcastReceiver, new IntentFilter(
 						Intent.ACTION_AIRPLANE_MODE_CHANGED));
+				mTelephonyReceiverContext = mContext;
 				mTelephonyManager.listen(mSignalStrengthsListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 			}
 		} finally {
@@ -134,7 +138,7 @@ public class DgmBroadcastManager {
 			if (mTelephonyBroadcastCategorySubscription == 0)
 				return;
 			if (--mTelephonyBroadcastCategorySubscription == 0) {
-				mContext.unregisterReceiver(mTelephonyBroadcastReceiver);
+				mTelephonyReceiverContext.unregisterReceiver(mTelephonyBroadcastReceiver);
 				mTelephonyManager.listen(mSignalStrengthsListener, PhoneStateListener.LISTEN_NONE);
 			}
 		} finally {
@@ -157,6 +161,7 @@ public class DgmBroadcastManager {
 				mContext.registerReceiver(mConnectionBroadcastReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
 				mContext.registerReceiver(mConnectionBroadcastReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 				mContext.registerReceiver(mConnectionBroadcastReceiver, new IntentFilter(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION));
+				mConnectionReceiverContext = mContext;
 				mTelephonyManager.listen(mDataConnectionStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 			}
 		} finally {
@@ -170,7 +175,7 @@ public class DgmBroadcastManager {
 			if (mConnectionBroadcastCategorySubscription == 0)
 				return;
 			if (--mConnectionBroadcastCategorySubscription == 0) {
-				mContext.unregisterReceiver(mConnectionBroadcastReceiver);
+				mConnectionReceiverContext.unregisterReceiver(mConnectionBroadcastReceiver);
 				mTelephonyManager.listen(mDataConnectionStateListener, PhoneStateListener.LISTEN_NONE);
 			}
 		} finally {
