@@ -364,4 +364,20 @@ public class SdkCheckRulesTest {
         DgmBroadcastManager.getInstance(ownContext()).unregisterTelephonyBroadcastCategory();
         assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
     }
+
+    @Test
+    public void problemsAreReadOnceAnUpdateUnderWayIsDone() throws Exception {
+        DgmModel model = DgmModel.getInstance(app);
+        Field field = DgmModel.class.getDeclaredField("mProblemsLock");
+        field.setAccessible(true);
+        Lock lock = (Lock) field.get(model);
+        lock.lock(); // this thread updates the problems
+        FutureTask<List<DgmProblemVO>> read = new FutureTask<>(model::getProblems);
+        new Thread(read).start();
+        model.setTelephonyProblems(new HashMap<>(Collections.singletonMap("TEL_NO_SIM", 0L)));
+        Thread.sleep(200);
+        assertFalse(read.isDone());
+        lock.unlock();
+        assertEquals("TEL_NO_SIM", read.get(2, TimeUnit.SECONDS).get(0).getProblemId());
+    }
 }

@@ -352,7 +352,14 @@ public class DgmModel {
      * @return ArrayList of DgmProblemVO sorted according to problem priority
      */
     public ArrayList<DgmProblemVO> getProblems() {
-        ArrayList<DgmProblemVO> problemList = new ArrayList<>(mProblems.values());
+        ArrayList<DgmProblemVO> problemList;
+        // Copied under the lock, so an update under way on another thread is read once it is done.
+        mProblemsLock.lock();
+        try {
+            problemList = new ArrayList<>(mProblems.values());
+        } finally {
+            mProblemsLock.unlock();
+        }
         // The order comes from DgmProblemVO's own comparison, which the list doc describes as
         // problem priority.
         Collections.sort(problemList);
