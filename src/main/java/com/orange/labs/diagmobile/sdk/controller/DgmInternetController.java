@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -39,7 +40,7 @@ public class DgmInternetController {
     private Timer mInternetTestTimer = null;
     protected boolean mInternetTestAfterTimer = false;
     private ReentrantLock mInternetTestLock = new ReentrantLock();
-    private int mInternetTestLockCounter = 0; //Allows at most 1 other Internet test waiting for the lock
+    private AtomicInteger mInternetTestLockCounter = new AtomicInteger(0); //Allows at most 1 other Internet test waiting for the lock
 
 
     //Last redirection problem dates
@@ -133,15 +134,15 @@ public class DgmInternetController {
             @Override
             public void run() {
 
-                mInternetTestLockCounter++;
-                DgmLog.d(TAG, "* lock counter => Internet test = " + mInternetTestLockCounter);
+                int lockCounter = mInternetTestLockCounter.incrementAndGet();
+                DgmLog.d(TAG, "* lock counter => Internet test = " + lockCounter);
                 // The counter admits at most two tests at once: one holding the lock and one
                 // blocked on it. A third caller sees 3, undoes its increment and returns without
                 // testing. So calls 1, 2 and 3 leave one running test and one queued behind it.
-                if (mInternetTestLockCounter > 2) {
+                if (lockCounter > 2) {
                     DgmLog.d(TAG, "* lock counter => one Internet test is already waiting is turn ("
-                            + mInternetTestLockCounter + ") => return");
-                    mInternetTestLockCounter--;
+                            + lockCounter + ") => return");
+                    mInternetTestLockCounter.decrementAndGet();
                 } else {
                     mInternetTestLock.lock();
                     // The in-progress flag is set only while the lock is held and is cleared in
@@ -169,7 +170,7 @@ public class DgmInternetController {
                         // The counter is decremented before unlocking, so the queued thread's slot
                         // is freed by the time it gets the lock. onInternetTestFinished then runs
                         // outside the lock, and with false if the test threw.
-                        mInternetTestLockCounter--;
+                        mInternetTestLockCounter.decrementAndGet();
                         mInternetTestLock.unlock();
                         onInternetTestFinished(internetOk);
                     }
