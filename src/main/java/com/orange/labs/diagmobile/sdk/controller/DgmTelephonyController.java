@@ -67,9 +67,10 @@ public class DgmTelephonyController {
     /**
      * With a positive interval, the first request runs the test at once and starts the interval.
      * Any number of requests during the interval collapse into one test when it ends. With an
-     * interval of zero or less, every request runs the test immediately.
+     * interval of zero or less, every request runs the test immediately. Synchronized with the
+     * timer task, so a request and an expiring interval neither lose a test nor run two at once.
      */
-    protected void doTelephonyTest() {
+    protected synchronized void doTelephonyTest() {
         // The interval is in milliseconds, as the logs show: 30000 is printed as "30.0s".
         long telephonyTestIntervalMinTime = DgmApiConfig.getDgmApiConfig(mContext).getTelephonyTestIntervalMinTime();
         if (telephonyTestIntervalMinTime > 0) {
@@ -284,15 +285,19 @@ public class DgmTelephonyController {
         TimerTask telephonyTestTimerTask = new TimerTask() {
             @Override
             public void run() {
-                DgmLog.d(TAG, "* Telephony timer task run, work to do : " + mTelephonyTestAfterTimer);
+                synchronized (DgmTelephonyController.this) {
+                    DgmLog.d(TAG, "* Telephony timer task run, work to do : " + mTelephonyTestAfterTimer);
 
-                // This must be cleared before doTelephonyTest is called. Otherwise that call would
-                // only set the flag again and no test would run. Clearing it also lets the
-                // postponed test start a fresh interval.
-                mTelephonyTestTimer = null;
-                if (mTelephonyTestAfterTimer) {
-                    mTelephonyTestAfterTimer = false;
-                    doTelephonyTest();
+                    // This must be cleared before doTelephonyTest is called. Otherwise that call would
+                    // only set the flag again and no test would run. Clearing it also lets the
+                    // postponed test start a fresh interval. The timer, its task done, is cancelled
+                    // so that its thread ends.
+                    mTelephonyTestTimer.cancel();
+                    mTelephonyTestTimer = null;
+                    if (mTelephonyTestAfterTimer) {
+                        mTelephonyTestAfterTimer = false;
+                        doTelephonyTest();
+                    }
                 }
             }
         };
