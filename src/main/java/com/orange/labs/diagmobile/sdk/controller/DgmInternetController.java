@@ -92,9 +92,10 @@ public class DgmInternetController {
     // ------------------------------------------------------------------------
 
     /**
-     * Launches an Internet test (or a delays it via a timer)
+     * Launches an Internet test (or a delays it via a timer). Synchronized with the timer task, so
+     * a request and an expiring window neither lose a test nor start two windows.
      */
-    private void tryInternetTest() {
+    private synchronized void tryInternetTest() {
 
         long internetTestInterval = DgmApiConfig.getDgmApiConfig(mContext).getInternetTestIntervalMinTime();
 
@@ -565,6 +566,9 @@ public class DgmInternetController {
 
             mCheckBadWifiRunning = true;
 
+            // Each check uses its own one-shot Timer, so no timer is shared between chained
+            // checks. It is cancelled once its check has run, so that its thread ends.
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -603,13 +607,11 @@ public class DgmInternetController {
                         if (checkBadWifiEnd) {
                             mCheckBadWifiRunning = false;
                         }
+                        timer.cancel();
                     }
                 }
             };
 
-            // Each check uses its own one-shot Timer, so no timer is shared between chained
-            // checks.
-            Timer timer = new Timer();
             timer.schedule(timerTask, delay);
         }
     }
@@ -721,14 +723,18 @@ public class DgmInternetController {
         return new TimerTask() {
             @Override
             public void run() {
-                DgmLog.d(TAG, "* Internet timer task run, work to do : " + mInternetTestAfterTimer);
-                // The timer is cleared before the deferred test so that test creates a fresh
-                // window and runs immediately instead of re-queuing itself.
-                mInternetTestTimer = null;
-                if (mInternetTestAfterTimer) {
-                    mInternetTestAfterTimer = false;
-                    DgmLog.d(TAG, "* New Internet test after timer because it was waiting");
-                    doInternetTest();
+                synchronized (DgmInternetController.this) {
+                    DgmLog.d(TAG, "* Internet timer task run, work to do : " + mInternetTestAfterTimer);
+                    // The timer is cleared before the deferred test so that test creates a fresh
+                    // window and runs immediately instead of re-queuing itself. Its task done, it is
+                    // cancelled so that its thread ends.
+                    mInternetTestTimer.cancel();
+                    mInternetTestTimer = null;
+                    if (mInternetTestAfterTimer) {
+                        mInternetTestAfterTimer = false;
+                        DgmLog.d(TAG, "* New Internet test after timer because it was waiting");
+                        doInternetTest();
+                    }
                 }
             }
         };
