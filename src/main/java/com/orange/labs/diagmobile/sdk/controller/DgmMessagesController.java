@@ -100,7 +100,7 @@ public class DgmMessagesController {
 			mSmsTestTimer = new Timer();
 
 			// The test runs before its delay is known. A zero delay means no gating, so the
-			// unscheduled timer reference is dropped and the next request tests at once.
+			// unscheduled timer is cancelled and dropped and the next request tests at once.
 			long timerDelayMs = smsTest();
 
 			if (timerDelayMs > 0) {
@@ -109,6 +109,7 @@ public class DgmMessagesController {
 			}
 			else {
 
+				mSmsTestTimer.cancel();
 				mSmsTestTimer = null;
 			}
 		}
@@ -511,7 +512,9 @@ public class DgmMessagesController {
 			public void run() {
 
 				// Cleared before the replay so that doSmsTest sees no timer and runs the test
-				// instead of deferring it again.
+				// instead of deferring it again. Its task done, the timer is cancelled so that its
+				// thread ends.
+				mSmsTestTimer.cancel();
 				mSmsTestTimer = null;
 
 				if (mSmsTestAfterTimer) {
@@ -532,7 +535,8 @@ public class DgmMessagesController {
             public void run() {
 
                 // Cleared before the replay so that doMmsTest runs the test instead of deferring
-                // it again.
+                // it again. Its task done, the timer is cancelled so that its thread ends.
+                mMmsTestTimer.cancel();
                 mMmsTestTimer = null;
 
                 if (mMmsTestAfterTimer) {
