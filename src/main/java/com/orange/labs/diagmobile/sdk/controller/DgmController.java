@@ -505,19 +505,30 @@ public class DgmController {
 	protected void sendSmsTestOneShotResultCallback(DgmProblemVO resultProblemVO) {
 		// State, mSmsOneShotTestCallback included, is cleared before the callback runs, so the
 		// callback may start a new one-shot. Each one-shot ends with exactly one result or error
-		// callback.
-		cleanSmsOneShotOnCallback();
+		// callback: the end is taken under the lock, and a second end (the reception timeout on
+		// the timer thread and a real result at the same time) finds the one-shot over.
+		DgmApi.SmsTestCallback callback;
+		synchronized (this) {
+			if (!mIsSmsOneShotTestOn)
+				return;
+			cleanSmsOneShotOnCallback();
 
-		DgmApi.SmsTestCallback callback = mSmsOneShotTestCallback;
-		mSmsOneShotTestCallback = null;
+			callback = mSmsOneShotTestCallback;
+			mSmsOneShotTestCallback = null;
+		}
 		callback.onTestFinished(resultProblemVO);
 	}
 
 	protected void sendSmsTestOneShotErrorCallback(String reason) {
-		cleanSmsOneShotOnCallback();
+		DgmApi.SmsTestCallback callback;
+		synchronized (this) {
+			if (!mIsSmsOneShotTestOn)
+				return;
+			cleanSmsOneShotOnCallback();
 
-		DgmApi.SmsTestCallback callback = mSmsOneShotTestCallback;
-		mSmsOneShotTestCallback = null;
+			callback = mSmsOneShotTestCallback;
+			mSmsOneShotTestCallback = null;
+		}
 		callback.onTestError(reason);
 	}
 
