@@ -212,7 +212,8 @@ public class DgmController {
 	// *****************************************************************************************
 	private void unregisterForTelephonyTestJustNow() {
 		// Runs either on the caller's thread or on a Timer thread after the configured delay. It
-		// re-checks the cancel flag because a register may have arrived during the delay.
+		// re-checks the cancel flag because a register may have arrived during the delay, and
+		// again under the lock for a register that arrived just after the first check.
 		if (!mCancelUnregisterTelephonyTest) {
 			DgmLog.d(TAG, "* Telephony Test : unregister confirmed");
 
@@ -222,7 +223,10 @@ public class DgmController {
 				// While an external problem resolution is being watched for a telephony problem,
 				// broadcasts stay registered even after an unregister request. The request is
 				// dropped, not retried.
-				if (watchedProblemId != null && watchedProblemId.startsWith("TEL_")) {
+				if (mCancelUnregisterTelephonyTest) {
+					// A register came after the check above, before this lock: it keeps the broadcasts.
+					DgmLog.d(TAG, "* Telephony Test : unregister canceled (recent register order)");
+				} else if (watchedProblemId != null && watchedProblemId.startsWith("TEL_")) {
 					DgmLog.d(
 							TAG,
 							"* Telephony Test : unregister canceled because of watching problem resolution : "
@@ -334,7 +338,10 @@ public class DgmController {
 
 			mRegisterRomTestLock.lock();
 			try {
-				if (mIsRomTestOn) {
+				if (mCancelUnregisterRomTest) {
+					// A register came after the check above, before this lock: it keeps the broadcasts.
+					DgmLog.d(TAG, "* Rom Test : unregister canceled (recent register order)");
+				} else if (mIsRomTestOn) {
 					DgmLog.d(TAG, "* Rom Test : unregister necessary");
 
 					mIsRomTestOn = false;
@@ -422,7 +429,10 @@ public class DgmController {
 			try {
 				String watchedProblemId = DgmExternalResolutionController.getWatchedProblemFlag(mContext);
 				// Same guard as for telephony, keyed on the "INTERNET_" prefix.
-				if (watchedProblemId != null && watchedProblemId.startsWith("INTERNET_")) {
+				if (mCancelUnregisterInternetTest) {
+					// A register came after the check above, before this lock: it keeps the broadcasts.
+					DgmLog.d(TAG, "* Internet Test : unregister canceled (recent register order)");
+				} else if (watchedProblemId != null && watchedProblemId.startsWith("INTERNET_")) {
 					DgmLog.d(
 							TAG,
 							"* Internet Test : unregister canceled because of watching problem resolution : "
@@ -635,7 +645,10 @@ public class DgmController {
 				String watchedProblemId = DgmExternalResolutionController.getWatchedProblemFlag(mContext);
 				// Only a watched problem starting with "MMS_" keeps the messages broadcasts
 				// registered.
-				if (watchedProblemId != null && watchedProblemId.startsWith("MMS_")) {
+				if (mCancelUnregisterMessagesTest) {
+					// A register came after the check above, before this lock: it keeps the broadcasts.
+					DgmLog.d(TAG, "* Messages Test : unregister canceled (recent register order)");
+				} else if (watchedProblemId != null && watchedProblemId.startsWith("MMS_")) {
 					DgmLog.d(
 							TAG,
 							"* Messages Test : unregister canceled because of watching problem resolution : "
