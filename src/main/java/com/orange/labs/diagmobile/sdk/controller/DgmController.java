@@ -183,7 +183,8 @@ public class DgmController {
 
 		// Clearing the cancel flag arms the unregister. A later registerForTelephonyTest sets it
 		// again and the pending timer task then does nothing. Each delayed call creates its own
-		// Timer, which is never kept or cancelled, so the flag is the only way to stop it.
+		// Timer, which is not kept and is cancelled once its task has run, so the flag is the only
+		// way to stop it.
 		mCancelUnregisterTelephonyTest = false;
 
 		if (unregisterNow) {
@@ -191,14 +192,15 @@ public class DgmController {
 			this.unregisterForTelephonyTestJustNow();
 		} else {
 
+			final Timer timer = new Timer();
 			TimerTask t = new TimerTask() {
 				@Override
 				public void run() {
 					unregisterForTelephonyTestJustNow();
+					timer.cancel();
 				}
 			};
 
-			Timer timer = new Timer();
 			// The delay comes from configuration in milliseconds. Each of the four test types uses
 			// its own timer value.
 			int timerMilliSec = DgmApiConfig.getDgmApiConfig(mContext).getTelephonyUnregisterTimer();
@@ -315,14 +317,15 @@ public class DgmController {
 			DgmLog.d(TAG, "* Rom Test : unregister now");
 			this.unregisterForRomTestJustNow();
 		} else {
+			final Timer timer = new Timer();
 			TimerTask t = new TimerTask() {
 				@Override
 				public void run() {
 					unregisterForRomTestJustNow();
+					timer.cancel();
 				}
 			};
 
-			Timer timer = new Timer();
 			int timerMilliSec = DgmApiConfig.getDgmApiConfig(mContext).getRomUnregisterTimer();
 			timer.schedule(t, timerMilliSec);
 		}
@@ -404,14 +407,15 @@ public class DgmController {
 			DgmLog.d(TAG, "* Internet Test : unregister now");
 			this.unregisterForInternetTestJustNow();
 		} else {
+			final Timer timer = new Timer();
 			TimerTask t = new TimerTask() {
 				@Override
 				public void run() {
 					unregisterForInternetTestJustNow();
+					timer.cancel();
 				}
 			};
 
-			Timer timer = new Timer();
 			int timerMilliSec = DgmApiConfig.getDgmApiConfig(mContext).getInternetUnregisterTimer();
 			timer.schedule(t, timerMilliSec);
 		}
@@ -619,14 +623,15 @@ public class DgmController {
 			DgmLog.d(TAG, "* Messages Test : unregister now");
 			this.unregisterForMessagesTestJustNow();
 		} else {
+			final Timer timer = new Timer();
 			TimerTask t = new TimerTask() {
 				@Override
 				public void run() {
 					unregisterForMessagesTestJustNow();
+					timer.cancel();
 				}
 			};
 
-			Timer timer = new Timer();
 			int timerMilliSec = DgmApiConfig.getDgmApiConfig(mContext).getMessagesUnregisterTimer();
 			timer.schedule(t, timerMilliSec);
 		}
