@@ -217,14 +217,15 @@ public class DgmRomOrangeController {
 
                     mRomTestPossible = false;
 
+                    // Cancelled once its task has run, so that its thread ends.
+                    final Timer timer = new Timer();
                     TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {
                             mRomTestPossible = true;
+                            timer.cancel();
                         }
                     };
-
-                    Timer timer = new Timer();
 
                     int romTestTimer = DgmApiConfig.getDgmApiConfig(mContext).getRomTestIntervalMinTime();
 
@@ -286,9 +287,8 @@ public class DgmRomOrangeController {
             }
             else {
 
-                // The flag is set here but cleared only inside the RomCallback, on finish or on
-                // error.
-                onRomOrangeTestStarted();
+                // The flag is set by the check above but cleared only inside the RomCallback, on
+                // finish or on error.
                 launchRomOrangeTestAsync(romTestCallback, publishInModel);
             }
         }
@@ -371,11 +371,16 @@ public class DgmRomOrangeController {
     // Rom test management
 
     /**
-     * @return True if the Rom test is ready to be launched
+     * @return True if the Rom test is ready to be launched; it is then marked as started, in the
+     *         same step, so that two callers at once cannot both launch one
      */
-    private boolean isRomOrangeTestReadyToLaunch() {
+    private synchronized boolean isRomOrangeTestReadyToLaunch() {
 
-        return ! mRomTestInProgress;
+        if (mRomTestInProgress) {
+            return false;
+        }
+        onRomOrangeTestStarted();
+        return true;
     }
 
     private void onRomOrangeTestStarted() {
@@ -383,7 +388,7 @@ public class DgmRomOrangeController {
         mRomTestInProgress = true;
     }
 
-    private void onRomOrangeTestFinished() {
+    private synchronized void onRomOrangeTestFinished() {
 
         mRomTestInProgress = false;
     }
@@ -436,10 +441,9 @@ public class DgmRomOrangeController {
             }
             else {
 
-                // Set and cleared around the blocking call, also when it throws (a call from the
-                // UI thread). Sync and async tests share this flag, so either one refuses while the
-                // other runs.
-                onRomOrangeTestStarted();
+                // Set by the check above and cleared after the blocking call, also when it throws (a
+                // call from the UI thread). Sync and async tests share this flag, so either one
+                // refuses while the other runs.
                 try {
                     romTestResultVO = launchRomOrangeTestSync(publishInModel);
                 } finally {
