@@ -695,9 +695,9 @@ class RomOrangeUtil {
                 paramsUrl.append("&" + RomOrangeUtil.Constants.KEY_ROM_VERSION_RELEASE
                         + "=");
                 paramsUrl.append(URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8"));
-                // the incremental version key is sent without a value
                 paramsUrl.append("&" + RomOrangeUtil.Constants.KEY_ROM_VERSION_INCREMENTAL
                         + "=");
+                paramsUrl.append(URLEncoder.encode(Build.VERSION.INCREMENTAL, "UTF-8"));
 
                 try {
                     // Catching Exception here also covers a value that URLEncoder.encode rejects,
