@@ -122,13 +122,18 @@ class RomOrangeUtil {
 	 */
 	protected static String getProductBrand1(Context pContext){
 		String brand1 = null;
+		Process p = null;
 		try {
 			final String cmd = "getprop ro.product.brand1";
-			Process p = Runtime.getRuntime().exec(cmd);
+			p = Runtime.getRuntime().exec(cmd);
 			BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			brand1 = in.readLine();
 		} catch (Throwable t) {
 			RomLog.e(TAG, "getProductBrand1() : getting brand1 exception = " + t);
+		} finally {
+			// Ends the child process and closes its streams, the reader's included.
+			if (p != null)
+				p.destroy();
 		}
 		return brand1;
 	}
@@ -320,13 +325,18 @@ class RomOrangeUtil {
         // Runtime.exec splits the command on whitespace, so the property name must be a single
         // token. Returns null when there is no output or the call fails.
         String buildPropertyValue = null;
+        Process p = null;
         try {
             final String cmd = "getprop " + pInfo;
-            Process p = Runtime.getRuntime().exec(cmd);
+            p = Runtime.getRuntime().exec(cmd);
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             buildPropertyValue = in.readLine();
         } catch (Throwable t) {
             RomLog.e(TAG, "getBuildInfoProperty(...) : Exception getting build_property [" + pInfo + "] = " + t);
+        } finally {
+            // Ends the child process and closes its streams, the reader's included.
+            if (p != null)
+                p.destroy();
         }
         return buildPropertyValue;
     }
