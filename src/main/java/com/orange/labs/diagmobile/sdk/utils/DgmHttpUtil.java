@@ -29,8 +29,8 @@ public class DgmHttpUtil {
 
 
     /**
-     * Returns null when the URL is malformed or any I/O step throws, including a status of 400 or
-     * more, where getInputStream throws before the body is read.
+     * Returns null when the URL is malformed or any I/O step throws. A status of 400 or more, where
+     * getInputStream would throw before the body is read, is returned with no content.
      */
     private static HttpResponse getNewHttpURLConnection(Context ctx, String strUrl, int iConnectionTimeout, int iSocketTimeout)
     {
@@ -62,7 +62,7 @@ public class DgmHttpUtil {
 
             int statusCode = urlConnection.getResponseCode();
             String location = urlConnection.getHeaderField("Location");
-            String response = HttpUtil.readStream(new BufferedInputStream(urlConnection.getInputStream()));
+            String response = (statusCode >= 400) ? null : HttpUtil.readStream(new BufferedInputStream(urlConnection.getInputStream()));
 
             httpResponse = new HttpResponse(location, statusCode, response);
 
