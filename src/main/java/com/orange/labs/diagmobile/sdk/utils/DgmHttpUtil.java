@@ -55,9 +55,6 @@ public class DgmHttpUtil {
             // Redirects are not followed, so a 3xx status and its Location header are reported as
             // they are.
             urlConnection.setInstanceFollowRedirects(false);
-            // This static setter changes the default for every HttpURLConnection created
-            // afterwards in the process, not just this one.
-            HttpURLConnection.setFollowRedirects(false);
 
 
             int statusCode = urlConnection.getResponseCode();
