@@ -871,14 +871,16 @@ public class DgmModel {
         ConnectivityManager connManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo mWifi = null;
-        // From Lollipop on, the info kept is the last one in getAllNetworks. Before that, the
-        // Wi-Fi info is read directly.
+        // From Lollipop on, the info kept is the last Wi-Fi one in getAllNetworks. Before that,
+        // the Wi-Fi info is read directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Network[] networks = connManager.getAllNetworks();
             if (networks != null) {
-                // keeps the info of the last network
+                // keeps the info of the last Wi-Fi network
                 for (Network network:connManager.getAllNetworks()) {
-                    mWifi = connManager.getNetworkInfo(network);
+                    NetworkInfo info = connManager.getNetworkInfo(network);
+                    if ((info != null) && (info.getType() == ConnectivityManager.TYPE_WIFI))
+                        mWifi = info;
                 }
             }
         } else {
