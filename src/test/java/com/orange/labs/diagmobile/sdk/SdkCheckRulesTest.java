@@ -5,13 +5,18 @@ import static com.orange.labs.diagmobile.SdkStandIns.serviceState;
 import static com.orange.labs.diagmobile.SdkStandIns.waitFor;
 import static com.orange.labs.diagmobile.sdk.SdkChecksTest.signal;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -22,9 +27,11 @@ import android.telephony.TelephonyManager;
 
 import com.orange.labs.diagmobile.SdkStandIns;
 
+import com.orange.labs.diagmobile.sdk.broadcast.DgmBroadcastManager;
 import com.orange.labs.diagmobile.sdk.model.DgmModel;
 import com.orange.labs.diagmobile.sdk.model.DgmProblemVO;
 import com.orange.labs.diagmobile.sdk.rom.RomOrangeVO;
+import com.orange.labs.diagmobile.sdk.rom.utils.RunOnMainThreadException;
 import com.orange.labs.diagmobile.sdk.utils.DgmApnManager;
 import com.orange.labs.diagmobile.stubs.SmsNetwork;
 
@@ -38,14 +45,22 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.Lock;
 
 /** The rules the SDK's checks rest on: each phone state or server answer to its problem. */
 @RunWith(RobolectricTestRunner.class)
@@ -294,5 +309,75 @@ public class SdkCheckRulesTest {
         assertEquals("ROM_NOT_LAST_ROM_MAYBE", newer[0]);
         assertTrue(newer[1], newer[1].contains("\"310\""));
         assertEquals(null, romTest("OD-99")[0]);
+    }
+
+    @Test
+    public void romTestAfterASyncCallOnTheMainThread() throws Exception {
+        ShadowBuild.setBrand("Orange");
+        ShadowBuild.setManufacturer("Orange");
+        assertThrows(RunOnMainThreadException.class, api::doRomOrangeTestSync); // the caller's mistake, told to it
+        assertEquals("ROM_NOT_LAST_ROM", romTest("OD-10")[0]);
+    }
+
+    @Test
+    public void smsOneShotStartedByTheLastOnesEnd() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.SEND_SMS, android.Manifest.permission.RECEIVE_SMS);
+        List<String> results = new CopyOnWriteArrayList<>();
+        api.doSmsTestAsync(new DgmApi.SmsTestCallback() {
+            @Override
+            public void onTestFinished(DgmProblemVO problem) {
+                results.add(String.valueOf(problem));
+                if (results.size() == 1) api.doSmsTestAsync(this); // the next one-shot, from this one's end
+            }
+
+            @Override
+            public void onTestError(String error) {
+                results.add(error);
+            }
+        });
+        waitFor(() -> results.size() == 2, 8000);
+        assertEquals(Arrays.asList("null", "null"), results); // the platform's SMS came back, twice
+    }
+
+    /** A context as a phone has it: it unregisters only the receivers registered through it. */
+    ContextWrapper ownContext() {
+        Set<BroadcastReceiver> registered = new HashSet<>();
+        return new ContextWrapper(app) {
+            @Override
+            public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+                registered.add(receiver);
+                return super.registerReceiver(receiver, filter);
+            }
+
+            @Override
+            public void unregisterReceiver(BroadcastReceiver receiver) {
+                if (!registered.remove(receiver)) throw new IllegalArgumentException("Receiver not registered: " + receiver);
+                super.unregisterReceiver(receiver);
+            }
+        };
+    }
+
+    @Test
+    public void aCategoryIsUnregisteredThroughTheContextItWasRegisteredWith() {
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        DgmBroadcastManager.getInstance(ownContext()).registerTelephonyBroadcastCategory();
+        DgmBroadcastManager.getInstance(ownContext()).unregisterTelephonyBroadcastCategory();
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
+    }
+
+    @Test
+    public void problemsAreReadOnceAnUpdateUnderWayIsDone() throws Exception {
+        DgmModel model = DgmModel.getInstance(app);
+        Field field = DgmModel.class.getDeclaredField("mProblemsLock");
+        field.setAccessible(true);
+        Lock lock = (Lock) field.get(model);
+        lock.lock(); // this thread updates the problems
+        FutureTask<List<DgmProblemVO>> read = new FutureTask<>(model::getProblems);
+        new Thread(read).start();
+        model.setTelephonyProblems(new HashMap<>(Collections.singletonMap("TEL_NO_SIM", 0L)));
+        Thread.sleep(200);
+        assertFalse(read.isDone());
+        lock.unlock();
+        assertEquals("TEL_NO_SIM", read.get(2, TimeUnit.SECONDS).get(0).getProblemId());
     }
 }

@@ -183,7 +183,8 @@ public class DgmController {
 
 		// Clearing the cancel flag arms the unregister. A later registerForTelephonyTest sets it
 		// again and the pending timer task then does nothing. Each delayed call creates its own
-		// Timer, which is never kept or cancelled, so the flag is the only way to stop it.
+		// Timer, which is not kept and is cancelled once its task has run, so the flag is the only
+		// way to stop it.
 		mCancelUnregisterTelephonyTest = false;
 
 		if (unregisterNow) {
@@ -191,14 +192,15 @@ public class DgmController {
 			this.unregisterForTelephonyTestJustNow();
 		} else {
 
+			final Timer timer = new Timer();
 			TimerTask t = new TimerTask() {
 				@Override
 				public void run() {
 					unregisterForTelephonyTestJustNow();
+					timer.cancel();
 				}
 			};
 
-			Timer timer = new Timer();
 			// The delay comes from configuration in milliseconds. Each of the four test types uses
 			// its own timer value.
 			int timerMilliSec = DgmApiConfig.getDgmApiConfig(mContext).getTelephonyUnregisterTimer();
@@ -212,7 +214,8 @@ public class DgmController {
 	// *****************************************************************************************
 	private void unregisterForTelephonyTestJustNow() {
 		// Runs either on the caller's thread or on a Timer thread after the configured delay. It
-		// re-checks the cancel flag because a register may have arrived during the delay.
+		// re-checks the cancel flag because a register may have arrived during the delay, and
+		// again under the lock for a register that arrived just after the first check.
 		if (!mCancelUnregisterTelephonyTest) {
 			DgmLog.d(TAG, "* Telephony Test : unregister confirmed");
 
@@ -222,7 +225,10 @@ public class DgmController {
 				// While an external problem resolution is being watched for a telephony problem,
 				// broadcasts stay registered even after an unregister request. The request is
 				// dropped, not retried.
-				if (watchedProblemId != null && watchedProblemId.startsWith("TEL_")) {
+				if (mCancelUnregisterTelephonyTest) {
+					// A register came after the check above, before this lock: it keeps the broadcasts.
+					DgmLog.d(TAG, "* Telephony Test : unregister canceled (recent register order)");
+				} else if (watchedProblemId != null && watchedProblemId.startsWith("TEL_")) {
 					DgmLog.d(
 							TAG,
 							"* Telephony Test : unregister canceled because of watching problem resolution : "
@@ -311,14 +317,15 @@ public class DgmController {
 			DgmLog.d(TAG, "* Rom Test : unregister now");
 			this.unregisterForRomTestJustNow();
 		} else {
+			final Timer timer = new Timer();
 			TimerTask t = new TimerTask() {
 				@Override
 				public void run() {
 					unregisterForRomTestJustNow();
+					timer.cancel();
 				}
 			};
 
-			Timer timer = new Timer();
 			int timerMilliSec = DgmApiConfig.getDgmApiConfig(mContext).getRomUnregisterTimer();
 			timer.schedule(t, timerMilliSec);
 		}
@@ -334,7 +341,10 @@ public class DgmController {
 
 			mRegisterRomTestLock.lock();
 			try {
-				if (mIsRomTestOn) {
+				if (mCancelUnregisterRomTest) {
+					// A register came after the check above, before this lock: it keeps the broadcasts.
+					DgmLog.d(TAG, "* Rom Test : unregister canceled (recent register order)");
+				} else if (mIsRomTestOn) {
 					DgmLog.d(TAG, "* Rom Test : unregister necessary");
 
 					mIsRomTestOn = false;
@@ -397,14 +407,15 @@ public class DgmController {
 			DgmLog.d(TAG, "* Internet Test : unregister now");
 			this.unregisterForInternetTestJustNow();
 		} else {
+			final Timer timer = new Timer();
 			TimerTask t = new TimerTask() {
 				@Override
 				public void run() {
 					unregisterForInternetTestJustNow();
+					timer.cancel();
 				}
 			};
 
-			Timer timer = new Timer();
 			int timerMilliSec = DgmApiConfig.getDgmApiConfig(mContext).getInternetUnregisterTimer();
 			timer.schedule(t, timerMilliSec);
 		}
@@ -422,7 +433,10 @@ public class DgmController {
 			try {
 				String watchedProblemId = DgmExternalResolutionController.getWatchedProblemFlag(mContext);
 				// Same guard as for telephony, keyed on the "INTERNET_" prefix.
-				if (watchedProblemId != null && watchedProblemId.startsWith("INTERNET_")) {
+				if (mCancelUnregisterInternetTest) {
+					// A register came after the check above, before this lock: it keeps the broadcasts.
+					DgmLog.d(TAG, "* Internet Test : unregister canceled (recent register order)");
+				} else if (watchedProblemId != null && watchedProblemId.startsWith("INTERNET_")) {
 					DgmLog.d(
 							TAG,
 							"* Internet Test : unregister canceled because of watching problem resolution : "
@@ -503,20 +517,33 @@ public class DgmController {
 	}
 
 	protected void sendSmsTestOneShotResultCallback(DgmProblemVO resultProblemVO) {
-		// State is cleared before the callback runs, so the callback may start a new one-shot.
-		// Each one-shot ends with exactly one result or error callback, and
-		// mSmsOneShotTestCallback is null afterwards.
-		cleanSmsOneShotOnCallback();
+		// State, mSmsOneShotTestCallback included, is cleared before the callback runs, so the
+		// callback may start a new one-shot. Each one-shot ends with exactly one result or error
+		// callback: the end is taken under the lock, and a second end (the reception timeout on
+		// the timer thread and a real result at the same time) finds the one-shot over.
+		DgmApi.SmsTestCallback callback;
+		synchronized (this) {
+			if (!mIsSmsOneShotTestOn)
+				return;
+			cleanSmsOneShotOnCallback();
 
-		mSmsOneShotTestCallback.onTestFinished(resultProblemVO);
-		mSmsOneShotTestCallback = null;
+			callback = mSmsOneShotTestCallback;
+			mSmsOneShotTestCallback = null;
+		}
+		callback.onTestFinished(resultProblemVO);
 	}
 
 	protected void sendSmsTestOneShotErrorCallback(String reason) {
-		cleanSmsOneShotOnCallback();
+		DgmApi.SmsTestCallback callback;
+		synchronized (this) {
+			if (!mIsSmsOneShotTestOn)
+				return;
+			cleanSmsOneShotOnCallback();
 
-		mSmsOneShotTestCallback.onTestError(reason);
-		mSmsOneShotTestCallback = null;
+			callback = mSmsOneShotTestCallback;
+			mSmsOneShotTestCallback = null;
+		}
+		callback.onTestError(reason);
 	}
 
 	public void smsOneShotTest(DgmApi.SmsTestCallback smsTestCallback) {
@@ -596,14 +623,15 @@ public class DgmController {
 			DgmLog.d(TAG, "* Messages Test : unregister now");
 			this.unregisterForMessagesTestJustNow();
 		} else {
+			final Timer timer = new Timer();
 			TimerTask t = new TimerTask() {
 				@Override
 				public void run() {
 					unregisterForMessagesTestJustNow();
+					timer.cancel();
 				}
 			};
 
-			Timer timer = new Timer();
 			int timerMilliSec = DgmApiConfig.getDgmApiConfig(mContext).getMessagesUnregisterTimer();
 			timer.schedule(t, timerMilliSec);
 		}
@@ -622,7 +650,10 @@ public class DgmController {
 				String watchedProblemId = DgmExternalResolutionController.getWatchedProblemFlag(mContext);
 				// Only a watched problem starting with "MMS_" keeps the messages broadcasts
 				// registered.
-				if (watchedProblemId != null && watchedProblemId.startsWith("MMS_")) {
+				if (mCancelUnregisterMessagesTest) {
+					// A register came after the check above, before this lock: it keeps the broadcasts.
+					DgmLog.d(TAG, "* Messages Test : unregister canceled (recent register order)");
+				} else if (watchedProblemId != null && watchedProblemId.startsWith("MMS_")) {
 					DgmLog.d(
 							TAG,
 							"* Messages Test : unregister canceled because of watching problem resolution : "

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -39,7 +40,7 @@ public class DgmInternetController {
     private Timer mInternetTestTimer = null;
     protected boolean mInternetTestAfterTimer = false;
     private ReentrantLock mInternetTestLock = new ReentrantLock();
-    private int mInternetTestLockCounter = 0; //Allows at most 1 other Internet test waiting for the lock
+    private AtomicInteger mInternetTestLockCounter = new AtomicInteger(0); //Allows at most 1 other Internet test waiting for the lock
 
 
     //Last redirection problem dates
@@ -91,9 +92,10 @@ public class DgmInternetController {
     // ------------------------------------------------------------------------
 
     /**
-     * Launches an Internet test (or a delays it via a timer)
+     * Launches an Internet test (or a delays it via a timer). Synchronized with the timer task, so
+     * a request and an expiring window neither lose a test nor start two windows.
      */
-    private void tryInternetTest() {
+    private synchronized void tryInternetTest() {
 
         long internetTestInterval = DgmApiConfig.getDgmApiConfig(mContext).getInternetTestIntervalMinTime();
 
@@ -133,15 +135,15 @@ public class DgmInternetController {
             @Override
             public void run() {
 
-                mInternetTestLockCounter++;
-                DgmLog.d(TAG, "* lock counter => Internet test = " + mInternetTestLockCounter);
+                int lockCounter = mInternetTestLockCounter.incrementAndGet();
+                DgmLog.d(TAG, "* lock counter => Internet test = " + lockCounter);
                 // The counter admits at most two tests at once: one holding the lock and one
                 // blocked on it. A third caller sees 3, undoes its increment and returns without
                 // testing. So calls 1, 2 and 3 leave one running test and one queued behind it.
-                if (mInternetTestLockCounter > 2) {
+                if (lockCounter > 2) {
                     DgmLog.d(TAG, "* lock counter => one Internet test is already waiting is turn ("
-                            + mInternetTestLockCounter + ") => return");
-                    mInternetTestLockCounter--;
+                            + lockCounter + ") => return");
+                    mInternetTestLockCounter.decrementAndGet();
                 } else {
                     mInternetTestLock.lock();
                     // The in-progress flag is set only while the lock is held and is cleared in
@@ -169,7 +171,7 @@ public class DgmInternetController {
                         // The counter is decremented before unlocking, so the queued thread's slot
                         // is freed by the time it gets the lock. onInternetTestFinished then runs
                         // outside the lock, and with false if the test threw.
-                        mInternetTestLockCounter--;
+                        mInternetTestLockCounter.decrementAndGet();
                         mInternetTestLock.unlock();
                         onInternetTestFinished(internetOk);
                     }
@@ -564,6 +566,9 @@ public class DgmInternetController {
 
             mCheckBadWifiRunning = true;
 
+            // Each check uses its own one-shot Timer, so no timer is shared between chained
+            // checks. It is cancelled once its check has run, so that its thread ends.
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -602,13 +607,11 @@ public class DgmInternetController {
                         if (checkBadWifiEnd) {
                             mCheckBadWifiRunning = false;
                         }
+                        timer.cancel();
                     }
                 }
             };
 
-            // Each check uses its own one-shot Timer, so no timer is shared between chained
-            // checks.
-            Timer timer = new Timer();
             timer.schedule(timerTask, delay);
         }
     }
@@ -720,14 +723,18 @@ public class DgmInternetController {
         return new TimerTask() {
             @Override
             public void run() {
-                DgmLog.d(TAG, "* Internet timer task run, work to do : " + mInternetTestAfterTimer);
-                // The timer is cleared before the deferred test so that test creates a fresh
-                // window and runs immediately instead of re-queuing itself.
-                mInternetTestTimer = null;
-                if (mInternetTestAfterTimer) {
-                    mInternetTestAfterTimer = false;
-                    DgmLog.d(TAG, "* New Internet test after timer because it was waiting");
-                    doInternetTest();
+                synchronized (DgmInternetController.this) {
+                    DgmLog.d(TAG, "* Internet timer task run, work to do : " + mInternetTestAfterTimer);
+                    // The timer is cleared before the deferred test so that test creates a fresh
+                    // window and runs immediately instead of re-queuing itself. Its task done, it is
+                    // cancelled so that its thread ends.
+                    mInternetTestTimer.cancel();
+                    mInternetTestTimer = null;
+                    if (mInternetTestAfterTimer) {
+                        mInternetTestAfterTimer = false;
+                        DgmLog.d(TAG, "* New Internet test after timer because it was waiting");
+                        doInternetTest();
+                    }
                 }
             }
         };

@@ -122,13 +122,18 @@ class RomOrangeUtil {
 	 */
 	protected static String getProductBrand1(Context pContext){
 		String brand1 = null;
+		Process p = null;
 		try {
 			final String cmd = "getprop ro.product.brand1";
-			Process p = Runtime.getRuntime().exec(cmd);
+			p = Runtime.getRuntime().exec(cmd);
 			BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			brand1 = in.readLine();
 		} catch (Throwable t) {
 			RomLog.e(TAG, "getProductBrand1() : getting brand1 exception = " + t);
+		} finally {
+			// Ends the child process and closes its streams, the reader's included.
+			if (p != null)
+				p.destroy();
 		}
 		return brand1;
 	}
@@ -320,13 +325,18 @@ class RomOrangeUtil {
         // Runtime.exec splits the command on whitespace, so the property name must be a single
         // token. Returns null when there is no output or the call fails.
         String buildPropertyValue = null;
+        Process p = null;
         try {
             final String cmd = "getprop " + pInfo;
-            Process p = Runtime.getRuntime().exec(cmd);
+            p = Runtime.getRuntime().exec(cmd);
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             buildPropertyValue = in.readLine();
         } catch (Throwable t) {
             RomLog.e(TAG, "getBuildInfoProperty(...) : Exception getting build_property [" + pInfo + "] = " + t);
+        } finally {
+            // Ends the child process and closes its streams, the reader's included.
+            if (p != null)
+                p.destroy();
         }
         return buildPropertyValue;
     }
@@ -475,13 +485,15 @@ class RomOrangeUtil {
         }
 
         private RomOrangeResultVO mResult = null;
+        private boolean mCompleted = false;
 
         public RomOrangeResultVO getResult() {
             synchronized (mSyncObject) {
                 try {
-                    // Waits for a single notify from testCompleted. If interrupted, it returns
-                    // whatever mResult holds at that moment, possibly null.
-                    mSyncObject.wait();
+                    // Waits until testCompleted has run, also when it ran before this wait began.
+                    // If interrupted, it returns whatever mResult holds at that moment, possibly null.
+                    while (!mCompleted)
+                        mSyncObject.wait();
                 } catch (InterruptedException e) {
                     RomLog.e(TAG, mTestName + " - getResult() : InterruptedException while waiting result : " + e);
                 }
@@ -513,6 +525,7 @@ class RomOrangeUtil {
         private void testCompleted() {
             RomLog.i(TAG, mTestName + " - testCompleted()");
             synchronized (mSyncObject) {
+                mCompleted = true;
                 mSyncObject.notify();
             }
         }
@@ -692,9 +705,9 @@ class RomOrangeUtil {
                 paramsUrl.append("&" + RomOrangeUtil.Constants.KEY_ROM_VERSION_RELEASE
                         + "=");
                 paramsUrl.append(URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8"));
-                // the incremental version key is sent without a value
                 paramsUrl.append("&" + RomOrangeUtil.Constants.KEY_ROM_VERSION_INCREMENTAL
                         + "=");
+                paramsUrl.append(URLEncoder.encode(Build.VERSION.INCREMENTAL, "UTF-8"));
 
                 try {
                     // Catching Exception here also covers a value that URLEncoder.encode rejects,
