@@ -277,6 +277,10 @@ public class SdkCheckRulesTest {
         apnRow(mmsApn, "default,mms", "208", app.getString(R.string.dgm_sdk_apn_mms_mmsc_second),
                 app.getString(R.string.dgm_sdk_apn_mms_proxy_second));
         assertEquals(Boolean.TRUE, DgmApnManager.checkMmsAPN(app));
+        DgmApiConfig.getDgmApiConfig(app).setApnMmsApn("mms\"2"); // a double quote in the APN looked for
+        apnRow("mms\"2", "mms", "208", app.getString(R.string.dgm_sdk_apn_mms_mmsc_second),
+                app.getString(R.string.dgm_sdk_apn_mms_proxy_second));
+        assertEquals(Boolean.TRUE, DgmApnManager.checkMmsAPN(app));
     }
 
     /** The ROM test of a phone with an Orange ROM of that model: the problem it gives, and the newer build's description. */

@@ -1,5 +1,7 @@
 package com.orange.labs.diagmobile.sdk.utils;
 
+import java.util.ArrayList;
+
 /**
  * APN data
  */
@@ -17,6 +19,8 @@ public class DgmApnData {
 
     private String mAPNType;
     private String mNumeric; // MCCMNC
+
+    private ArrayList<String> mWhereArgs = new ArrayList<String>(); // values of the last where clause, one per "?"
 
     /**
      * Create an APN data
@@ -44,9 +48,10 @@ public class DgmApnData {
      * Builds a where clause on the "carriers" table from the non null fields
      */
     public String buildNonNullWhereClause() {
-        // Each non-null field adds a column="value" and term in a fixed order, and apn always
-        // closes the clause. For example, mcc "208" with apn "x" gives mcc="208" and apn="x".
+        // Each non-null field adds a column=? and term in a fixed order, and apn always closes the
+        // clause. For example, mcc "208" with apn "x" gives mcc=? and apn=? with "208" and "x".
         StringBuilder sb = new StringBuilder();
+        mWhereArgs.clear();
         // the apn field is always added last, without a trailing "and"
         boolean mustAddAnd = true;
         if (mName != null) {
@@ -80,7 +85,7 @@ public class DgmApnData {
         }
 
         mustAddAnd = false;
-        // The apn term is written even when mAPN is null, as apn="", so the clause always
+        // The apn term is written even when mAPN is null, with "", so the clause always
         // constrains apn.
         addToWhereClause(sb, mAPN, DgmApnManager.APN_TABLE_APN_COLUMN, mustAddAnd);
 
@@ -88,19 +93,21 @@ public class DgmApnData {
     }
 
     /**
+     * Returns the values of the where clause built last, in the order of its "?" parameters.
+     */
+    public String[] getWhereArgs() {
+        return mWhereArgs.toArray(new String[mWhereArgs.size()]);
+    }
+
+    /**
      * Helper method to add to query clause
      */
     private void addToWhereClause(StringBuilder sb, String fieldValue, String columnName, boolean mustAddAnd) {
-        // A null value is written as an empty quoted string. The caller decides which term is last
-        // by passing mustAddAnd false only for it.
+        // A null value is passed as an empty string. The caller decides which term is last by
+        // passing mustAddAnd false only for it.
         sb.append(columnName);
-        if (fieldValue != null) {
-            sb.append("=\"");
-            sb.append(fieldValue);
-            sb.append("\"");
-        } else {
-            sb.append("=\"\"");
-        }
+        sb.append("=?");
+        mWhereArgs.add(fieldValue != null ? fieldValue : "");
         if (mustAddAnd) {
             sb.append(" and ");
         }

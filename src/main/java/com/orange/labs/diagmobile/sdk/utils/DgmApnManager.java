@@ -162,7 +162,7 @@ public class DgmApnManager {
         ContentResolver cr = mContext.getContentResolver();
         Cursor cur = null;
         try {
-            cur = cr.query(APN_TABLE_URI, null, minMmsAPNData.buildNonNullWhereClause(), null, null);
+            cur = cr.query(APN_TABLE_URI, null, minMmsAPNData.buildNonNullWhereClause(), minMmsAPNData.getWhereArgs(), null);
 
             if (cur != null) {
                 // Scans rows until the first one passing every check. The break stops there, and
