@@ -517,33 +517,32 @@ public class DgmController {
 	}
 
 	protected void sendSmsTestOneShotResultCallback(DgmProblemVO resultProblemVO) {
-		// State, mSmsOneShotTestCallback included, is cleared before the callback runs, so the
-		// callback may start a new one-shot. Each one-shot ends with exactly one result or error
-		// callback: the end is taken under the lock, and a second end (the reception timeout on
-		// the timer thread and a real result at the same time) finds the one-shot over.
-		DgmApi.SmsTestCallback callback;
-		synchronized (this) {
-			if (!mIsSmsOneShotTestOn)
-				return;
-			cleanSmsOneShotOnCallback();
-
-			callback = mSmsOneShotTestCallback;
-			mSmsOneShotTestCallback = null;
-		}
-		callback.onTestFinished(resultProblemVO);
+		DgmApi.SmsTestCallback callback = endSmsOneShot();
+		if (callback != null)
+			callback.onTestFinished(resultProblemVO);
 	}
 
 	protected void sendSmsTestOneShotErrorCallback(String reason) {
-		DgmApi.SmsTestCallback callback;
-		synchronized (this) {
-			if (!mIsSmsOneShotTestOn)
-				return;
-			cleanSmsOneShotOnCallback();
+		DgmApi.SmsTestCallback callback = endSmsOneShot();
+		if (callback != null)
+			callback.onTestError(reason);
+	}
 
-			callback = mSmsOneShotTestCallback;
-			mSmsOneShotTestCallback = null;
-		}
-		callback.onTestError(reason);
+	/**
+	 * Ends the SMS one-shot and returns its callback, or null when it is already over. State,
+	 * mSmsOneShotTestCallback included, is cleared before the callback runs, so the callback may
+	 * start a new one-shot. Each one-shot ends with exactly one result or error callback: the end
+	 * is taken under the lock, and a second end (the reception timeout on the timer thread and a
+	 * real result at the same time) finds the one-shot over.
+	 */
+	private synchronized DgmApi.SmsTestCallback endSmsOneShot() {
+		if (!mIsSmsOneShotTestOn)
+			return null;
+		cleanSmsOneShotOnCallback();
+
+		DgmApi.SmsTestCallback callback = mSmsOneShotTestCallback;
+		mSmsOneShotTestCallback = null;
+		return callback;
 	}
 
 	public void smsOneShotTest(DgmApi.SmsTestCallback smsTestCallback) {
