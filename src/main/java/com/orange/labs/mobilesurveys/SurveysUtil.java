@@ -196,11 +196,9 @@ public class SurveysUtil {
 
 		
 		public static boolean hasKey(Context context, String keyword) {
-			boolean result = false;
 			SharedPreferences settings = context.getSharedPreferences(
 					SHARED_PREFERENCES_NAME_DEFAULT, Context.MODE_PRIVATE);
-			result = settings.contains(keyword);
-			return result;
+			return settings.contains(keyword);
 		}
 
 		
