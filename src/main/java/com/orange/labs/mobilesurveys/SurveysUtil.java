@@ -233,7 +233,7 @@ public class SurveysUtil {
 		
 		public static String getSystemInfo(Activity context) {
 			ArrayList<String> sysInfo = new ArrayList<String>();
-			sysInfo.add("surveyLibVersion:6");
+			sysInfo.add("surveyLibVersion:" + SurveysInfoAPI.LIB_VERSION);
 			
 			int appVCode = -1;
 			try {appVCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
