@@ -196,11 +196,9 @@ public class SurveysUtil {
 
 		
 		public static boolean hasKey(Context context, String keyword) {
-			boolean result = false;
 			SharedPreferences settings = context.getSharedPreferences(
 					SHARED_PREFERENCES_NAME_DEFAULT, Context.MODE_PRIVATE);
-			result = settings.contains(keyword);
-			return result;
+			return settings.contains(keyword);
 		}
 
 		
@@ -235,7 +233,7 @@ public class SurveysUtil {
 		
 		public static String getSystemInfo(Activity context) {
 			ArrayList<String> sysInfo = new ArrayList<String>();
-			sysInfo.add("surveyLibVersion:6");
+			sysInfo.add("surveyLibVersion:" + SurveysInfoAPI.LIB_VERSION);
 			
 			int appVCode = -1;
 			try {appVCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
