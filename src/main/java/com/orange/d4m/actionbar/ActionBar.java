@@ -247,8 +247,8 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
         bSaveStateMenuVisible = false;
     }
 
-    public void setDisplayHomeAsUpEnabled(boolean log) {
-        bSaveStateBackIndicatorEnabled = log;
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
+        bSaveStateBackIndicatorEnabled = enabled;
         setBackIndicatorShow();
     }
 
@@ -260,21 +260,21 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
         }
     }
 
-    public void setDisplayHomeShow(boolean log) {
-        mHomeLayout.setVisibility(log ? VISIBLE : GONE);
-        bSaveStateHomeActionVisible = log;
+    public void setDisplayHomeShow(boolean show) {
+        mHomeLayout.setVisibility(show ? VISIBLE : GONE);
+        bSaveStateHomeActionVisible = show;
         // Re-applies the saved back-indicator flag after the home part's visibility changes.
         setBackIndicatorShow();
     }
 
-    public void setDisplayMenuShow(boolean log) {
-        mMenuLayout.setVisibility(log ? VISIBLE : GONE);
-        bSaveStateMenuVisible = log;
+    public void setDisplayMenuShow(boolean show) {
+        mMenuLayout.setVisibility(show ? VISIBLE : GONE);
+        bSaveStateMenuVisible = show;
     }
 
-    public void setDisplayActionsShow(boolean log) {
-        mActionsView.setVisibility(log ? VISIBLE : GONE);
-        bSaveStateActionsVisible = log;
+    public void setDisplayActionsShow(boolean show) {
+        mActionsView.setVisibility(show ? VISIBLE : GONE);
+        bSaveStateActionsVisible = show;
     }
 
     /**
@@ -285,9 +285,9 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
         return mMenuLayout.getVisibility() == VISIBLE;
     }
 
-    public void setActionDropDownShow(boolean log) {
-        mActionsDropDownView.setVisibility(log ? VISIBLE : GONE);
-        bSaveStateActionDropDownVisible = log;
+    public void setActionDropDownShow(boolean show) {
+        mActionsDropDownView.setVisibility(show ? VISIBLE : GONE);
+        bSaveStateActionDropDownVisible = show;
     }
 
     public boolean isDisplayActionDropDownShow() {
@@ -300,9 +300,9 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
      * The return value is false when showing or when reset is false; otherwise it is the result of
      * clearContent.
      */
-    public boolean setEditTextShow(boolean log, boolean reset) {
+    public boolean setEditTextShow(boolean show, boolean reset) {
         boolean haveReseted = false;
-        if (log) {
+        if (show) {
             mSelectionView.setVisibility(GONE);
             mHomeLayout.setVisibility(VISIBLE);
             mMenuLayout.setVisibility(GONE);
@@ -323,7 +323,7 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
             mTitleLayout.setVisibility(bSaveStateTitleVisible ? VISIBLE : GONE);
         }
 
-        bSaveStateEditTextVisible = log;
+        bSaveStateEditTextVisible = show;
         return haveReseted;
     }
 
@@ -331,9 +331,9 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
         return mActionsEditTextView.getVisibility() == VISIBLE;
     }
 
-    public void setDisplayTitleShow(boolean log) {
-        mTitleLayout.setVisibility(log ? VISIBLE : GONE);
-        bSaveStateTitleVisible = log;
+    public void setDisplayTitleShow(boolean show) {
+        mTitleLayout.setVisibility(show ? VISIBLE : GONE);
+        bSaveStateTitleVisible = show;
     }
 
     public boolean isDisplayTitleShow() {
@@ -434,9 +434,9 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
         mSelectionActionsView.addView(inflateSelectionAction(action, showDivider), count);
     }
 
-    public void setDisplaySelectionActionsShow(boolean log) {
+    public void setDisplaySelectionActionsShow(boolean show) {
         if (mSelectionActionsView != null) {
-            mSelectionActionsView.setVisibility(log ? VISIBLE : GONE);
+            mSelectionActionsView.setVisibility(show ? VISIBLE : GONE);
         }
     }
 
