@@ -204,9 +204,9 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
 		ImageButton labelView = (ImageButton) view.findViewById(R.id.bottombar_item);
 		labelView.setImageResource(action.getDrawable());
 		labelView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		// -1, -1, 1 is MATCH_PARENT in both directions with weight 1, so buttons share the group's
-		// width evenly.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,-1,1);
+		// MATCH_PARENT in both directions with weight 1, so buttons share the group's width
+		// evenly.
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1);
 		labelView.setLayoutParams(lp);
 
 		// The action stored as tag is what onClick, isSelectActionExists and removeAction read
