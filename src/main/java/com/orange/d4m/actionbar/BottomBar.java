@@ -72,9 +72,9 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
 	}
 
 	/** add an action at the end of a group **/
-	private void addAction(GenericAction action,LinearLayout v, int r) {
+	private void addAction(GenericAction action,LinearLayout v, int layoutRes) {
 		int index = v.getChildCount();
-		addAction(action, index, v, r);
+		addAction(action, index, v, layoutRes);
 	}
 
 	/** add an action to the normal group **/
@@ -88,8 +88,8 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
 	}
 
 	/* add an action at specific index */
-	private void addAction(GenericAction action, int index, LinearLayout v, int r) {
-		v.addView(inflateAction(action, v, r), index);
+	private void addAction(GenericAction action, int index, LinearLayout v, int layoutRes) {
+		v.addView(inflateAction(action, v, layoutRes), index);
 	}
 
 	/* add an action at specific index */
