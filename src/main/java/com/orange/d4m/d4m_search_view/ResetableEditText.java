@@ -46,8 +46,7 @@ public class ResetableEditText extends RelativeLayout implements View.OnFocusCha
         // An absent or empty hint attribute falls back to the packaged hint string, so the hint
         // view never starts blank.
         if(TextUtils.isEmpty(defaultText)){
-            String label = context.getString(R.string.search_view_hint);
-            defaultText = label;
+            defaultText = context.getString(R.string.search_view_hint);
         }
 
         //Grab hint Left button
