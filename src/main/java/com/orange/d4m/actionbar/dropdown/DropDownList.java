@@ -25,7 +25,7 @@ public class DropDownList extends Dialog implements AdapterView.OnItemClickListe
 	
 	private Context mContext = null;
 	private ListView listView;
-	private ArrayList<DropDownListRow> mapDropDownList;
+	private ArrayList<DropDownListRow> dropDownRows;
 	private DropDownListAdapter dropDownListAdapter;
 	private WindowManager.LayoutParams mWinLayoutParams;
 	private DropDownListInterface mListItemClickListner;
@@ -38,7 +38,7 @@ public class DropDownList extends Dialog implements AdapterView.OnItemClickListe
 		mListItemClickListner = listItemClickListner;
 
 		initView();
-		mapDropDownList = new ArrayList<DropDownListRow>();
+		dropDownRows = new ArrayList<DropDownListRow>();
 
 	}
 	
@@ -71,13 +71,13 @@ public class DropDownList extends Dialog implements AdapterView.OnItemClickListe
 	
 	public void addDropDownListItem(int itemId,int itemTitleRessourceId, int iconRessourceId) {
 		DropDownListRow menuRow = new DropDownListRow(itemId,itemTitleRessourceId,iconRessourceId);
-		mapDropDownList.add(menuRow);
+		dropDownRows.add(menuRow);
 	}
 	
 	private DropDownListRow findButton(int id){
 		DropDownListRow btn = null;
 
-        for (DropDownListRow item : mapDropDownList) {
+        for (DropDownListRow item : dropDownRows) {
             if (item.getId() == id)
                 {
                 btn = item;
@@ -96,7 +96,7 @@ public class DropDownList extends Dialog implements AdapterView.OnItemClickListe
 	}
 	
 	public void hideAllItems(){
-        for (DropDownListRow itemRow : mapDropDownList)
+        for (DropDownListRow itemRow : dropDownRows)
         {
             if (itemRow != null)
                 itemRow.setVisible(false);
@@ -135,7 +135,7 @@ public class DropDownList extends Dialog implements AdapterView.OnItemClickListe
 		
 		ArrayList<DropDownListRow> newDropDownList = new ArrayList<DropDownListRow>();
 		
-        for (DropDownListRow itemRow : mapDropDownList)
+        for (DropDownListRow itemRow : dropDownRows)
 		  if (itemRow.isVisible() == true) {
 				newDropDownList.add(itemRow);
 		  }
@@ -176,7 +176,7 @@ public class DropDownList extends Dialog implements AdapterView.OnItemClickListe
 		mWinLayoutParams = getWindow().getAttributes();
 		
 		int countItems = 0;
-		for (DropDownListRow itemRow : mapDropDownList)
+		for (DropDownListRow itemRow : dropDownRows)
 			if (itemRow.isVisible()) countItems++;
 		int itemHeight = Math.round(mContext.getResources().getDimension(R.dimen.actionbar_item_height));    
 		
