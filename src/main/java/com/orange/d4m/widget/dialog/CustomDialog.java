@@ -22,12 +22,12 @@ import com.orange.d4m.widget.R;
  */
 public class CustomDialog extends Dialog {
 
-	public CustomDialog(Context $context, int $theme) {
-		super($context, $theme);
+	public CustomDialog(Context context, int theme) {
+		super(context, theme);
 	}
 
-	public CustomDialog(Context $context) {
-		super($context);
+	public CustomDialog(Context context) {
+		super(context);
 	}
 
 	/**
