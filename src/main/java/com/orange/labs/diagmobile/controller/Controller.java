@@ -571,12 +571,12 @@ public class Controller {
 
             // not done on these HTC models nor above API 16
             if (Build.MANUFACTURER.equals("HTC") && Build.MODEL.equals("HTC One X") || Build.MODEL.equals("HTC One SV")
-                    || Build.VERSION.SDK_INT > 16) {
+                    || Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 
             }
             else {
                 // below jellybean
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Settings.System.putInt(mContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, i);
                 }
                 // jellybean
@@ -603,7 +603,7 @@ public class Controller {
         try {
 
             // API level 8 is Froyo; every other level takes the ConnectivityManager route below.
-            if (Build.VERSION.SDK_INT == 8) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
                 // Workaround for FROYO devices
                 TelephonyManager telephonyService = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 
