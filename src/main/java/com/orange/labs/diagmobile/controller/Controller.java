@@ -562,7 +562,7 @@ public class Controller {
      * UI action in CONNECTIVITY
      * Does not belongs to DGM project
      */
-    public boolean turnAirplaneMode(int i /* Mode to be used */) {
+    public boolean turnAirplaneMode(int mode) {
         // ok stays false when the device is skipped or any call throws. The skip test groups as
         // (HTC and "HTC One X") or "HTC One SV" or API above 16, since && binds before ||. So "HTC
         // One SV" is skipped for any manufacturer, and every device on API 17 or later is skipped.
@@ -577,14 +577,14 @@ public class Controller {
             else {
                 // below jellybean
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    Settings.System.putInt(mContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, i);
+                    Settings.System.putInt(mContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, mode);
                 }
                 // jellybean
                 else {
-                    Settings.Global.putInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, i);
+                    Settings.Global.putInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, mode);
                 }
                 Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-                intent.putExtra("state", i);
+                intent.putExtra("state", mode);
                 mContext.sendBroadcast(intent);
                 ok = true;
             }
