@@ -63,9 +63,8 @@ public class UtilsComScore {
         // When the user has never chosen, the default comes from a string resource. Only "true",
         // in any letter case, counts as enabled.
         boolean defaultActivationValue = mContext.getString(R.string.comScore_activated_by_default).toLowerCase(Locale.ENGLISH).equals("true");
-        // Mode 0 is Context.MODE_PRIVATE. This is a separate file from the default shared
-        // preferences.
-        SharedPreferences settings = mContext.getSharedPreferences(COMSCORE_PREFS, 0);
+        // This is a separate file from the default shared preferences.
+        SharedPreferences settings = mContext.getSharedPreferences(COMSCORE_PREFS, Context.MODE_PRIVATE);
         return settings.getBoolean(COMSCORE_ACTIVATION, defaultActivationValue);
     }
 
@@ -78,7 +77,7 @@ public class UtilsComScore {
         // The cached flag is updated as well, so start, view and hidden follow the change without
         // reading the preferences again.
         mTrackingActivated = value;
-        SharedPreferences settings = mContext.getSharedPreferences(COMSCORE_PREFS, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(COMSCORE_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(COMSCORE_ACTIVATION, value);
         // we enforce here a blocking commit
