@@ -43,8 +43,8 @@ public class ProblemVO implements Comparable<ProblemVO> {
 	public ProblemVO(final Context context, final String problem) {
 		init(context, problem, 0);
 	}
-	public ProblemVO(final Context context, final String problem, long postTime) {
-		init(context, problem, postTime);
+	public ProblemVO(final Context context, final String problem, long postDelay) {
+		init(context, problem, postDelay);
 	}
 
 	public static boolean isWarningProblem(String problemId) {
