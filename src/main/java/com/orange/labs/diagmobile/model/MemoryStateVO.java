@@ -121,7 +121,7 @@ public class MemoryStateVO {
         if(isRemovableStorageExist){
             removableTotal = 10737418L;
             // 10737418 / 2 = 5368709.
-            removableFree = removableTotal/(long)2;
+            removableFree = removableTotal/2;
         }
     }
 
@@ -134,7 +134,7 @@ public class MemoryStateVO {
         isRemovableStorageExist = true;
         if(isRemovableStorageExist){
             removableTotal = 10737418L;
-            removableFree = removableTotal/(long)2;
+            removableFree = removableTotal/2;
         }
         // Derived from memoryTotal, which must already be read. With memoryTotal at -1 this gives
         // -1, and isMemoryFull() stays false.

@@ -13,6 +13,6 @@ public class Formatter {
      * Adding 0.5 before truncating rounds to the nearest pixel: 3 dip at density 1.5 gives 5.
      */
     public int dipToPixels(int dip) {
-        return (int)((float)dip * mDipToPixelRatio + 0.5f);
+        return (int)(dip * mDipToPixelRatio + 0.5f);
     }
 }
