@@ -77,8 +77,7 @@ public class HttpUtil {
 				int responseCode = urlConnection.getResponseCode();
 				if(responseCode == HttpURLConnection.HTTP_OK) {
 					BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
-					String res = com.orange.labs.diagmobile.sdk.rom.utils.HttpUtil.readStream(in);
-					return res;
+					return com.orange.labs.diagmobile.sdk.rom.utils.HttpUtil.readStream(in);
 				}
 				return null;
 			} catch (IOException e) {
@@ -99,7 +98,7 @@ public class HttpUtil {
 		protected void onPostExecute(String result) {
 			if (result != null && result.length() > 0) {
 				try {
-					JSONObject jsonResult = new JSONObject(result.toString());
+					JSONObject jsonResult = new JSONObject(result);
 					if (jsonResult != null) {
 						String commercialManufacturer = jsonResult.isNull("commercialManufacturer") ? null : jsonResult.getString("commercialManufacturer");
 						String commercialModel = jsonResult.isNull("commercialModel") ? null : jsonResult.getString("commercialModel");
