@@ -184,7 +184,7 @@ public class PermissionUtil {
 
 
 
-    private void displayPermissions2(){
+    private void displayPermissionsInActivity(){
 
         displayPermissionActivity();
     }
