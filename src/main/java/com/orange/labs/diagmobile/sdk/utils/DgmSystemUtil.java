@@ -230,8 +230,8 @@ public class DgmSystemUtil {
             case TelephonyManager.NETWORK_TYPE_UMTS:
                 dataNetworkCategory = DataNetworkCategory._3G;
                 break;
-            // 13 is the only network type mapped to _4G.
-            case 13:
+            // LTE is the only network type mapped to _4G.
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 dataNetworkCategory = DataNetworkCategory._4G;
                 break;
             default:
@@ -268,7 +268,7 @@ public class DgmSystemUtil {
             case TelephonyManager.NETWORK_TYPE_EHRPD:
                 dataNetworkSubCategory = DataNetworkSubCategory._3G;
                 break;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 dataNetworkSubCategory = DataNetworkSubCategory._4G;
                 break;
             case TelephonyManager.NETWORK_TYPE_HSDPA:
