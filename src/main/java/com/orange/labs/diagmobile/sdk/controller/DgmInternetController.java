@@ -190,8 +190,8 @@ public class DgmInternetController {
 
         HashMap<String, Long> problems = new HashMap<>();
 
-        int type = mModel.mobileStateVO.getServiceDataNetworkType();
-        int serviceDataNetworkType = mModel.mobileStateVO.getCellularNetworkType();
+        int serviceDataNetworkType = mModel.mobileStateVO.getServiceDataNetworkType();
+        int cellularNetworkType = mModel.mobileStateVO.getCellularNetworkType();
         int cellularDataState = mModel.mobileStateVO.getCellularDataState();
         ServiceState serviceState = mModel.mobileStateVO.getServiceState();
         Boolean isDataRoamingEnabled = mModel.mobileStateVO.getIsDataRoamingEnabled();
@@ -202,7 +202,7 @@ public class DgmInternetController {
         long connectingRelatedProblemDelay = DgmApiConfig.getDgmApiConfig(mContext).getConnectingRelatedProblemGeneralDelay();
 
         //If data connection is not WiFi (1)
-        if((type != 1)){
+        if((serviceDataNetworkType != 1)){
 
             //Out of service => force KO & no problems
             if(serviceState == null || serviceState.getState() != ServiceState.STATE_IN_SERVICE){
@@ -332,7 +332,7 @@ public class DgmInternetController {
                 || (!TextUtils.isEmpty(result.content) &&!result.isExpectedContent))){
 
             //Check or connection => a default web server should be reached (controlled either by an HTTP 200 either than a redirection)
-            if (type == 1){
+            if (serviceDataNetworkType == 1){
 
                 //Check if it's a bad WiFi
                 if ((result.httpStatus != 200)
@@ -370,7 +370,7 @@ public class DgmInternetController {
                 if (httpStatus == 200){
 
                     //Check if 2G (GSM, GSM, GSM_COMPACT)
-                    if(DgmSystemUtil.getMobileDataNetworkCategory(serviceDataNetworkType) == DgmConstants.DataNetworkCategory._2G){
+                    if(DgmSystemUtil.getMobileDataNetworkCategory(cellularNetworkType) == DgmConstants.DataNetworkCategory._2G){
                         problems.put("INTERNET_" + DgmConstants.InternetProblem.NETWORK_2G, 0L);
                     }
                 }
@@ -397,7 +397,7 @@ public class DgmInternetController {
         }
         else{
             //No valid answer and no redirection
-            if(type == 1){
+            if(serviceDataNetworkType == 1){
 
                 //WiFi network => problem can be a congested Wi-Fi connection.
                 //Only raise redirection problem if one was detected just before on the same SSID.
