@@ -1,6 +1,7 @@
 package com.orange.labs.diagmobile.sdk.controller;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.telephony.ServiceState;
@@ -202,7 +203,7 @@ public class DgmInternetController {
         long connectingRelatedProblemDelay = DgmApiConfig.getDgmApiConfig(mContext).getConnectingRelatedProblemGeneralDelay();
 
         //If data connection is not WiFi (1)
-        if((serviceDataNetworkType != 1)){
+        if((serviceDataNetworkType != ConnectivityManager.TYPE_WIFI)){
 
             //Out of service => force KO & no problems
             if(serviceState == null || serviceState.getState() != ServiceState.STATE_IN_SERVICE){
@@ -332,7 +333,7 @@ public class DgmInternetController {
                 || (!TextUtils.isEmpty(result.content) &&!result.isExpectedContent))){
 
             //Check or connection => a default web server should be reached (controlled either by an HTTP 200 either than a redirection)
-            if (serviceDataNetworkType == 1){
+            if (serviceDataNetworkType == ConnectivityManager.TYPE_WIFI){
 
                 //Check if it's a bad WiFi
                 if ((result.httpStatus != 200)
@@ -397,7 +398,7 @@ public class DgmInternetController {
         }
         else{
             //No valid answer and no redirection
-            if(serviceDataNetworkType == 1){
+            if(serviceDataNetworkType == ConnectivityManager.TYPE_WIFI){
 
                 //WiFi network => problem can be a congested Wi-Fi connection.
                 //Only raise redirection problem if one was detected just before on the same SSID.
@@ -537,7 +538,7 @@ public class DgmInternetController {
             th2.interrupt();
         }
 
-        if (mModel.mobileStateVO.getServiceDataNetworkType() == 1){
+        if (mModel.mobileStateVO.getServiceDataNetworkType() == ConnectivityManager.TYPE_WIFI){
             DgmLog.d(TAG, "* checkUrl WiFi SSID = " + mModel.getLastSsid());
         }
 
@@ -583,7 +584,7 @@ public class DgmInternetController {
                             return;
                         }
 
-                        if (mModel.mobileStateVO.getServiceDataNetworkType() == 1) {
+                        if (mModel.mobileStateVO.getServiceDataNetworkType() == ConnectivityManager.TYPE_WIFI) {
 
                             DgmHttpUtil.CheckUrlResult result = checkUrl();
 
