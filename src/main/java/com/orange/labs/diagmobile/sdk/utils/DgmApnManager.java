@@ -73,8 +73,8 @@ public class DgmApnManager {
         String apnListString; // different apn
 
         Boolean isNet = null;
-        boolean isNet1 = false;
-        boolean isNet2 = false;
+        boolean isApnNameOk = false;
+        boolean isApnTypeOk = false;
 
         try {
             // Reading telephony settings can throw SecurityException without the needed
@@ -93,17 +93,17 @@ public class DgmApnManager {
 
                 // Checks run in order: type, apn name, MCC, MNC. Each mismatch returns at once,
                 // and the finally block still closes the cursor.
-                isNet2 = (apnTypeList.contains(DgmApiConfig.getDgmApiConfig(mContext).getApnInternetApnType()));
-                if (!isNet2) {
+                isApnTypeOk = (apnTypeList.contains(DgmApiConfig.getDgmApiConfig(mContext).getApnInternetApnType()));
+                if (!isApnTypeOk) {
                     return false;
                 }
 
                 String apnI = cur.getString(cur.getColumnIndex(APN_TABLE_APN_COLUMN));
                 // Config values are the receivers of equals, so a null column value just compares
                 // false.
-                isNet1 = (DgmApiConfig.getDgmApiConfig(mContext).getApnInternetApnFirst().equals(apnI)
+                isApnNameOk = (DgmApiConfig.getDgmApiConfig(mContext).getApnInternetApnFirst().equals(apnI)
                         || DgmApiConfig.getDgmApiConfig(mContext).getApnInternetApnSecond().equals(apnI));
-                if (!isNet1) {
+                if (!isApnNameOk) {
                     return false;
                 }
 
@@ -152,8 +152,8 @@ public class DgmApnManager {
 
         // An empty result leaves this FALSE; only a null cursor gives null.
         Boolean isMms = false;
-        boolean isNet1 = false;
-        boolean isNet2 = false; // type of apn
+        boolean isApnNameOk = false;
+        boolean isApnTypeOk = false; // type of apn
         boolean isNumeric = false;
 
         boolean isIp = false;
@@ -173,13 +173,13 @@ public class DgmApnManager {
                     if (apnListString != null) {
                         ArrayList<String> apnTypeList = new ArrayList<String>(Arrays.asList(apnListString.trim().split("\\s*,\\s*")));
 
-                        isNet2 = (apnTypeList.contains(DgmApiConfig.getDgmApiConfig(mContext).getApnMmsApnType()));
+                        isApnTypeOk = (apnTypeList.contains(DgmApiConfig.getDgmApiConfig(mContext).getApnMmsApnType()));
 
-                        if (isNet2) {
+                        if (isApnTypeOk) {
                             String apnI = cur.getString(cur.getColumnIndex(APN_TABLE_APN_COLUMN));
-                            isNet1 = (DgmApiConfig.getDgmApiConfig(mContext).getApnMmsApn().equals(apnI));
+                            isApnNameOk = (DgmApiConfig.getDgmApiConfig(mContext).getApnMmsApn().equals(apnI));
 
-                            isNumeric = isNet1
+                            isNumeric = isApnNameOk
                                     && DgmApiConfig.getDgmApiConfig(mContext).getApnMmsMcc().equals(cur.getString(cur.getColumnIndex(APN_TABLE_MCC_COLUMN)))
                                     && DgmApiConfig.getDgmApiConfig(mContext).getApnMmsMnc().equals(cur.getString(cur.getColumnIndex(APN_TABLE_MNC_COLUMN)));
                             if (isNumeric) {
