@@ -497,7 +497,7 @@ public class DgmController {
 
 		mSmsOneShotTimer = new Timer();
 		mSmsOneShotTimer
-				.schedule(mSmsOneShotTimerTask, new Long(DgmApiConfig.getDgmApiConfig(mContext).getSmsReceptionTimeout()));
+				.schedule(mSmsOneShotTimerTask, DgmApiConfig.getDgmApiConfig(mContext).getSmsReceptionTimeout());
 	}
 
 	private void destroySmsOneShotTimer() {

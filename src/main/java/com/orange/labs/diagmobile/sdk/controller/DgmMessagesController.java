@@ -210,7 +210,7 @@ public class DgmMessagesController {
 			publishSmsProblems(problems);
 
 			// Test unnecessary, can be made another time
-			timerDelayMs = new Long(DgmApiConfig.getDgmApiConfig(mContext).getSmsTestIntervalMinTime());
+			timerDelayMs = DgmApiConfig.getDgmApiConfig(mContext).getSmsTestIntervalMinTime();
 		}
 		else {
 
@@ -221,7 +221,7 @@ public class DgmMessagesController {
                 // if no response within the SMS send timeout, then SMS SENT_FAILED
 
                 // Test necessary and launched, must not be done again before min time
-                timerDelayMs = new Long(DgmApiConfig.getDgmApiConfig(mContext).getSmsTestIntervalMinTimeAfterRealSend());
+                timerDelayMs = DgmApiConfig.getDgmApiConfig(mContext).getSmsTestIntervalMinTimeAfterRealSend();
 
                 // Published with the send timeout as its value. A successful send result later
                 // publishes a map without this entry.
@@ -433,7 +433,7 @@ public class DgmMessagesController {
 
 	protected void doMmsTest() {
 
-		long mmsTestInterval = new Long(DgmApiConfig.getDgmApiConfig(mContext).getMmsTestIntervalMinTime());
+		long mmsTestInterval = DgmApiConfig.getDgmApiConfig(mContext).getMmsTestIntervalMinTime();
 
 		if (mmsTestInterval > 0) {
 
