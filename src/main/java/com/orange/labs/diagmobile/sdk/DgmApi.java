@@ -79,8 +79,7 @@ public class DgmApi {
         String sdkVersion = mContext.getString(R.string.dgm_sdk_versionName);
         String romSdkVersion = RomOrangeApi.getRomOrangeApi(mContext).getSdkRomVersionName();
         // SDK version first, ROM SDK version second, joined by a single ':'.
-        String fullVersionName = sdkVersion + ":" + romSdkVersion;
-        return fullVersionName;
+        return sdkVersion + ":" + romSdkVersion;
     }
 
 	/**

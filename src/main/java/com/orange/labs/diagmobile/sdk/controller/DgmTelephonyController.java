@@ -282,7 +282,7 @@ public class DgmTelephonyController {
     private TimerTask getNewTelephonyTestTimerTask() {
         // java.util.Timer runs this task on its own background thread, not on the thread that
         // requested the test.
-        TimerTask telephonyTestTimerTask = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 synchronized (DgmTelephonyController.this) {
@@ -301,8 +301,6 @@ public class DgmTelephonyController {
                 }
             }
         };
-
-        return telephonyTestTimerTask;
     }
     
 }
