@@ -668,12 +668,12 @@ public class DgmInternetController {
             }
             else {
                 if (lsResult != null) {
-                    for (ScanResult mresult : lsResult) {
-                        if (mresult.SSID.equals(lastSsid)) {
+                    for (ScanResult scanResult : lsResult) {
+                        if (scanResult.SSID.equals(lastSsid)) {
                             // Only capabilities that are empty or exactly "[ESS]" count as open.
                             // Any security token, e.g. "[WPA2-PSK-CCMP][ESS]", makes it secured.
-                            return TextUtils.isEmpty(mresult.capabilities)
-                            || mresult.capabilities.equals("[ESS]");
+                            return TextUtils.isEmpty(scanResult.capabilities)
+                            || scanResult.capabilities.equals("[ESS]");
                         }
                     }
                     //Not in the list

@@ -309,7 +309,7 @@ public class DgmRomOrangeController {
 
 		DgmLog.i(TAG, "launchRomOrangeTestAsync(...)");
 
-        RomOrangeApi.RomCallback mRomCheckCallback = new RomOrangeApi.RomCallback() {
+        RomOrangeApi.RomCallback romCheckCallback = new RomOrangeApi.RomCallback() {
 
             @Override
             public void onTestFinished(RomOrangeVO romOrangeNewVersion) {
@@ -364,7 +364,7 @@ public class DgmRomOrangeController {
             }
         };
 
-        RomOrangeApi.getRomOrangeApi(mContext).getRomOrangeNewVersionAsync(mRomCheckCallback);
+        RomOrangeApi.getRomOrangeApi(mContext).getRomOrangeNewVersionAsync(romCheckCallback);
     }
 
 

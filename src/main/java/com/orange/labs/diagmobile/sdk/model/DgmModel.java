@@ -870,7 +870,7 @@ public class DgmModel {
         String ssid = null;
         ConnectivityManager connManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo mWifi = null;
+        NetworkInfo wifiNetworkInfo = null;
         // From Lollipop on, the info kept is the last Wi-Fi one in getAllNetworks. Before that,
         // the Wi-Fi info is read directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -880,15 +880,15 @@ public class DgmModel {
                 for (Network network:connManager.getAllNetworks()) {
                     NetworkInfo info = connManager.getNetworkInfo(network);
                     if ((info != null) && (info.getType() == ConnectivityManager.TYPE_WIFI))
-                        mWifi = info;
+                        wifiNetworkInfo = info;
                 }
             }
         } else {
-            mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            wifiNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         }
 
         // The SSID is only read while the selected network info reports a connection.
-        if ((mWifi != null) && mWifi.isConnected()) {
+        if ((wifiNetworkInfo != null) && wifiNetworkInfo.isConnected()) {
             WifiManager wm = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wm.getConnectionInfo();
             if ((info != null) && (!TextUtils.isEmpty(info.getSSID()))) {
