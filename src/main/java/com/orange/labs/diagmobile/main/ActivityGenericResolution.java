@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
+import com.actionbarsherlock.view.Window;
 import com.orange.d4m.widget.dialog.CustomDialog;
 import com.orange.labs.diagmobile.R;
 import com.orange.labs.diagmobile.broadcast.BatteryBroadcastReceiver;
@@ -119,8 +120,7 @@ public class ActivityGenericResolution extends ResolutionActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.i(TAG, "onCreate(...)");
-		// indeterminate progress feature
-		requestWindowFeature(5L);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);
 
 		mAq = new MyAQuery(this);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.actionbarsherlock.view.Window;
 import com.orange.labs.diagmobile.R;
 import com.orange.labs.diagmobile.sdk.DgmApi;
 import com.orange.labs.diagmobile.sdk.model.DgmConstants;
@@ -38,8 +39,7 @@ public class ActivityWiFiUnstable  extends ResolutionActivity implements View.On
 		Log.i(TAG, "onCreate(...)");
 		super.onCreate(savedInstanceState);
 
-		// indeterminate progress feature
-		requestWindowFeature(5L);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
 		mAq = new MyAQuery(this);
 
