@@ -186,7 +186,7 @@ public class ActivityAssistanceCheckMmsApn extends ModelObserverActivity impleme
               // body.
               String smsBody = v.getContext().getString(R.string.reception_mms_message_help, getString(R.string.app_name));
               Intent intent;
-              if (Build.VERSION.SDK_INT >= 19) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(v.getContext());
           
                 intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));  // This ensures only SMS apps respond

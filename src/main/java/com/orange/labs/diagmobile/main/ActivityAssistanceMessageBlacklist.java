@@ -51,7 +51,7 @@ public class ActivityAssistanceMessageBlacklist extends ModelObserverActivity
 
         Intent intent = null;
         // getDefaultSmsPackage needs API 19, and this check is what backs the NewApi suppression.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             String myPackage = Telephony.Sms.getDefaultSmsPackage(view.getContext());
             if (myPackage != null)

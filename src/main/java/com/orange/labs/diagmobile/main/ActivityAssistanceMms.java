@@ -49,7 +49,7 @@ public class ActivityAssistanceMms extends ModelObserverActivity
 				Intent intent;
 				// getDefaultSmsPackage needs API 19, and this check backs the NewApi suppression
 				// on onClick.
-				if (Build.VERSION.SDK_INT >= 19)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				{
 				    String myPackage = Telephony.Sms.getDefaultSmsPackage(v.getContext());
 					intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
