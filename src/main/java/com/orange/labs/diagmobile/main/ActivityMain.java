@@ -132,7 +132,7 @@ public class ActivityMain extends ModelObserverActivity implements SwipeRefreshL
         mAq.find(R.id.assistance_item).id(R.id.component_list_item_subtitle_textview).text(R.string.assistance_item_subtitle);
 
         // assistance item click
-        ((MyAQuery) mAq.id(R.id.assistance_item)).clicked(this, "launchOrientationAssistanceActivity");
+        mAq.id(R.id.assistance_item).clicked(this, "launchOrientationAssistanceActivity");
 
         // A text view must be selected for a marquee ellipsize to scroll. The same applies to the
         // next four views.
@@ -356,23 +356,23 @@ public class ActivityMain extends ModelObserverActivity implements SwipeRefreshL
 
                 // network roaming
                 if (mDgmModel.isNetworkRoaming()) {
-                    ((MyAQuery) mAq.id(R.id.gsm_imageview)).image(R.drawable.dashboard_network_roaming);
+                    mAq.id(R.id.gsm_imageview).image(R.drawable.dashboard_network_roaming);
                     mAq.id(R.id.service_roaming_message_textview).visible(true);
                 } else {
-                    ((MyAQuery) mAq.id(R.id.gsm_imageview)).image(R.drawable.dashboard_network);
+                    mAq.id(R.id.gsm_imageview).image(R.drawable.dashboard_network);
                     mAq.id(R.id.service_roaming_message_textview).visible(false);
                 }
 
             } else {
 
-                ((MyAQuery) mAq.id(R.id.gsm_imageview)).image(R.drawable.dashboard_network);
+                mAq.id(R.id.gsm_imageview).image(R.drawable.dashboard_network);
                 mAq.id(R.id.service_operator_message_textview).text(R.string.no_text_available);
                 mAq.id(R.id.service_roaming_message_textview).visible(false);
             }
 
         } else { // no service => display a dedicated message
 
-            ((MyAQuery) mAq.id(R.id.gsm_imageview)).image(R.drawable.dashboard_network_none);
+            mAq.id(R.id.gsm_imageview).image(R.drawable.dashboard_network_none);
             mAq.id(R.id.service_no_operator_layout).visible(true);
         }
 
@@ -383,7 +383,7 @@ public class ActivityMain extends ModelObserverActivity implements SwipeRefreshL
         // Check Wifi or mobile
         if (isServiceDataConnectedViaWifi) {
 
-            ((MyAQuery) mAq.id(R.id.internet_mode_imageview)).image(R.drawable.dashboard_wifi);
+            mAq.id(R.id.internet_mode_imageview).image(R.drawable.dashboard_wifi);
 
             // display "connected via WiFi" message
             mAq.id(R.id.internet_state_message_textview).visible(true);
@@ -396,7 +396,7 @@ public class ActivityMain extends ModelObserverActivity implements SwipeRefreshL
 
         } else if (mDgmModel.mobileStateVO.getServiceDataNetworkType() == -1) {
 
-            ((MyAQuery) mAq.id(R.id.internet_mode_imageview)).image(R.drawable.dashboard_data_none);
+            mAq.id(R.id.internet_mode_imageview).image(R.drawable.dashboard_data_none);
 
             // display "no internet connection" message
             mAq.id(R.id.no_internet_state_message_textview).visible(true);
@@ -430,7 +430,7 @@ public class ActivityMain extends ModelObserverActivity implements SwipeRefreshL
                     break;
             }
 
-            ((MyAQuery) mAq.id(R.id.internet_mode_imageview)).image(mobileIconDrawableId);
+            mAq.id(R.id.internet_mode_imageview).image(mobileIconDrawableId);
 
             // display "connected to Mobile network" message
             mAq.id(R.id.internet_state_message_textview).visible(true);
@@ -447,17 +447,17 @@ public class ActivityMain extends ModelObserverActivity implements SwipeRefreshL
                 if (batteryLevel >= 0) {
                     mAq.id(R.id.battery_level_textview).text(R.string.mini_dashboard_battery_level_format, batteryLevel);
                     mAq.id(R.id.battery_level_textview).visible(true);
-                    ((MyAQuery) mAq.id(R.id.battery_level_imageview)).image(DisplayUtil.getBatteryWithLevelIconId(mContext, batteryLevel, mModel.batteryStateVO.isCharging(),
+                    mAq.id(R.id.battery_level_imageview).image(DisplayUtil.getBatteryWithLevelIconId(mContext, batteryLevel, mModel.batteryStateVO.isCharging(),
                             mModel.batteryStateVO.isLowLevelAndNotCharging()));
                 }
 
             } else {
-                ((MyAQuery) mAq.id(R.id.battery_level_imageview)).image(R.drawable.dashboard_battery_none);
+                mAq.id(R.id.battery_level_imageview).image(R.drawable.dashboard_battery_none);
                 mAq.id(R.id.battery_level_textview).visible(false);
             }
 
         } else {
-            ((MyAQuery) mAq.id(R.id.battery_level_imageview)).image(R.drawable.dashboard_battery_unknown);
+            mAq.id(R.id.battery_level_imageview).image(R.drawable.dashboard_battery_unknown);
             mAq.id(R.id.battery_level_textview).text(R.string.mini_dashboard_no_battery_level_available);
             mAq.id(R.id.battery_level_textview).visible(true);
         }
@@ -747,7 +747,7 @@ public class ActivityMain extends ModelObserverActivity implements SwipeRefreshL
      */
     private void addViewForProblem(String problemId, String problemTitle, String problemSubtitle, String problemDevCode, boolean isWarning, boolean topOfTheList) {
         // inflate
-        View view = (View) mLayoutInflater.inflate(R.layout.component_problem, null);
+        View view = mLayoutInflater.inflate(R.layout.component_problem, null);
 
         ProblemOnClickListener problemOnClickListener = new ProblemOnClickListener(problemId, problemDevCode);
         view.setOnClickListener(problemOnClickListener);

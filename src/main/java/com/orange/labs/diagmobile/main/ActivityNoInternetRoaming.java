@@ -48,9 +48,9 @@ public class ActivityNoInternetRoaming extends ResolutionActivity implements Vie
 		        // The buttons are wired only when a problem id is present.
 		        mAq.id(R.id.no_internet_roaming_no_button).getView().setOnClickListener(this);
 		        mAq.id(R.id.no_internet_roaming_yes_button).getView().setOnClickListener(this);
-                ((MyAQuery) mAq.id(R.id.no_internet_roaming_1_button)).clicked(this, "openDataRoamingSettings");
-		        ((MyAQuery) mAq.id(R.id.no_internet_roaming_2_button)).clicked(this, "openDataSettings");
-                ((MyAQuery) mAq.id(R.id.no_internet_roaming_3_button)).clicked(this, "openNetworkChoiceSettings");
+                mAq.id(R.id.no_internet_roaming_1_button).clicked(this, "openDataRoamingSettings");
+		        mAq.id(R.id.no_internet_roaming_2_button).clicked(this, "openDataSettings");
+                mAq.id(R.id.no_internet_roaming_3_button).clicked(this, "openNetworkChoiceSettings");
 		        
 				// getIdentifier returns 0 when no such resource exists. That triggers the fallback
 				// lookup, and the title is left unchanged if both lookups fail.
@@ -278,8 +278,8 @@ public class ActivityNoInternetRoaming extends ResolutionActivity implements Vie
 						mAq.id(R.id.no_internet_roaming_contact_after_reboot_resolution).visible(true);
 					}
 				}
-				((MyAQuery) mAq.id(R.id.no_internet_roaming_no_button)).enabled(true);
-                ((MyAQuery) mAq.id(R.id.no_internet_roaming_yes_button)).enabled(true);
+				mAq.id(R.id.no_internet_roaming_no_button).enabled(true);
+                mAq.id(R.id.no_internet_roaming_yes_button).enabled(true);
 			}
 		});
 

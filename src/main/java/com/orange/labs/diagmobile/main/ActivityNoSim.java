@@ -120,8 +120,8 @@ public class ActivityNoSim extends ResolutionActivity implements
 
         Log.i(TAG, "onClick(...)");
 
-        ((MyAQuery) mAq.id(R.id.no_sim_no_button)).enabled(false);
-        ((MyAQuery) mAq.id(R.id.no_sim_yes_button)).enabled(false);
+        mAq.id(R.id.no_sim_no_button).enabled(false);
+        mAq.id(R.id.no_sim_yes_button).enabled(false);
 
         if (view.equals(mAq.id(R.id.no_sim_home_button).getView())) {
             // Only an OK end point is kept statically, so the next instance starts there instead
@@ -260,8 +260,8 @@ public class ActivityNoSim extends ResolutionActivity implements
 
                 genericQuestionAnswerUI();
 
-                ((MyAQuery) mAq.id(R.id.no_sim_no_button)).enabled(true);
-                ((MyAQuery) mAq.id(R.id.no_sim_yes_button)).enabled(true);
+                mAq.id(R.id.no_sim_no_button).enabled(true);
+                mAq.id(R.id.no_sim_yes_button).enabled(true);
             }
         });
     }

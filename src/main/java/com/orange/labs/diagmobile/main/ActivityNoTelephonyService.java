@@ -59,8 +59,8 @@ public class ActivityNoTelephonyService extends ResolutionActivity implements Vi
             // Without a problem id, no listeners are attached and the screen shows no question.
             if (!TextUtils.isEmpty(this.mProblemId)) { // This parameter is mandatory !!!
                 // Click listeners
-                ((MyAQuery) this.mAq.id(R.id.generic_no_button)).clicked(this, "noClick");
-                ((MyAQuery) this.mAq.id(R.id.generic_yes_button)).clicked(this, "yesClick");
+                this.mAq.id(R.id.generic_no_button).clicked(this, "noClick");
+                this.mAq.id(R.id.generic_yes_button).clicked(this, "yesClick");
                 mAq.id(R.id.generic_reboot_textview).text(
                         R.string.generic_reboot_text2);
 

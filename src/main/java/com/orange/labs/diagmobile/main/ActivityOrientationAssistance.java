@@ -61,7 +61,7 @@ public class ActivityOrientationAssistance extends ModelObserverActivity {
 		// image.
 		iconResId = getResources().getIdentifier(resourceId, "drawable", getPackageName());
 		mAq.find(R.id.voice_assistance_item).id(R.id.component_list_item_imageview).visible(iconResId > 0).image(iconResId);
-		((MyAQuery)mAq.id(R.id.voice_assistance_item)).clicked(this, "dispatchServiceAssistance");
+		mAq.id(R.id.voice_assistance_item).clicked(this, "dispatchServiceAssistance");
 		
 		// Messages service
 		mAq.find(R.id.messages_assistance_item).id(R.id.component_list_item_title_textview).text(R.string.messages_assistance_item_title);
@@ -69,7 +69,7 @@ public class ActivityOrientationAssistance extends ModelObserverActivity {
 		resourceId = "category_messages" + resourceSuffix;
 		iconResId = getResources().getIdentifier(resourceId, "drawable", getPackageName());
 		mAq.find(R.id.messages_assistance_item).id(R.id.component_list_item_imageview).visible(iconResId > 0).image(iconResId);
-		((MyAQuery)mAq.id(R.id.messages_assistance_item)).clicked(this, "dispatchServiceAssistance");
+		mAq.id(R.id.messages_assistance_item).clicked(this, "dispatchServiceAssistance");
 
 			
 		// Internet service
@@ -78,7 +78,7 @@ public class ActivityOrientationAssistance extends ModelObserverActivity {
 		resourceId = "category_internet" + resourceSuffix;
 		iconResId = getResources().getIdentifier(resourceId, "drawable", getPackageName());
 		mAq.find(R.id.internet_assistance_item).id(R.id.component_list_item_imageview).visible(iconResId > 0).image(iconResId);
-		((MyAQuery)mAq.id(R.id.internet_assistance_item)).clicked(this, "dispatchServiceAssistance");
+		mAq.id(R.id.internet_assistance_item).clicked(this, "dispatchServiceAssistance");
 
 		//		Device part		
 		// Hardware
@@ -92,7 +92,7 @@ public class ActivityOrientationAssistance extends ModelObserverActivity {
 		resourceId = "category_hard" + resourceSuffix;
 		iconResId = getResources().getIdentifier(resourceId, "drawable", getPackageName());
 		mAq.find(R.id.hard_assistance_item).id(R.id.component_list_item_imageview).visible(iconResId > 0).image(iconResId);
-		((MyAQuery)mAq.id(R.id.hard_assistance_item)).clicked(this, "dispatchDeviceAssistance"); 
+		mAq.id(R.id.hard_assistance_item).clicked(this, "dispatchDeviceAssistance"); 
 		
 		// Battery
 		mAq.find(R.id.battery_assistance_item).visible(mSplitDevicePart);
@@ -101,7 +101,7 @@ public class ActivityOrientationAssistance extends ModelObserverActivity {
 		resourceId = "category_battery" + resourceSuffix;
 		iconResId = getResources().getIdentifier(resourceId, "drawable", getPackageName());
 		mAq.find(R.id.battery_assistance_item).id(R.id.component_list_item_imageview).visible(iconResId > 0).image(iconResId);
-		((MyAQuery)mAq.id(R.id.battery_assistance_item)).clicked(this, "dispatchDeviceAssistance"); 
+		mAq.id(R.id.battery_assistance_item).clicked(this, "dispatchDeviceAssistance"); 
 		
 		// Performance
 		mAq.find(R.id.performance_assistance_item).visible(mSplitDevicePart);
@@ -110,7 +110,7 @@ public class ActivityOrientationAssistance extends ModelObserverActivity {
 		resourceId = "category_performance" + resourceSuffix;
 		iconResId = getResources().getIdentifier(resourceId, "drawable", getPackageName());
 		mAq.find(R.id.performance_assistance_item).id(R.id.component_list_item_imageview).visible(iconResId > 0).image(iconResId);
-		((MyAQuery)mAq.id(R.id.performance_assistance_item)).clicked(this, "dispatchDeviceAssistance");
+		mAq.id(R.id.performance_assistance_item).clicked(this, "dispatchDeviceAssistance");
 	}
 
 	/**

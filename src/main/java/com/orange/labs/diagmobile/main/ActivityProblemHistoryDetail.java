@@ -133,7 +133,7 @@ public class ActivityProblemHistoryDetail extends ModelObserverActivity {
 				if (numberDateItem > 3) {
 					// more than 3 items in the date list, add "view more" button and display only the first 3 items
 					mAq.id(R.id.history_date_list_view_more_button).visible(true);
-					((MyAQuery)mAq.id(R.id.history_date_list_view_more_button)).enabled(true);
+					mAq.id(R.id.history_date_list_view_more_button).enabled(true);
 					if (mViewMore) {
 						mAq.id(R.id.history_date_list_view_more_button).text(R.string.history_see_less);
 						mAq.id(R.id.history_date_list_textview).text(newDateListText);
@@ -183,7 +183,7 @@ public class ActivityProblemHistoryDetail extends ModelObserverActivity {
 	 * state twice before the refresh.
 	 */
 	public void toggleViewMore(View v) {
-		((MyAQuery) mAq.id(R.id.history_date_list_view_more_button)).enabled(false);
+		mAq.id(R.id.history_date_list_view_more_button).enabled(false);
 		// change the state of mViewMore
 		mViewMore = !mViewMore;
 		updateView(); // it's ok to call update view.
