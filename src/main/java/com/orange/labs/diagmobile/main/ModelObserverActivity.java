@@ -213,7 +213,7 @@ public abstract class ModelObserverActivity extends ActivityBase implements Obse
 		case R.id.menu_quit:
 			Intent mainIntent = new Intent(getApplicationContext(), ActivityMain.class);
 			// Quit is not done here; it is requested by starting ActivityMain with this extra.
-			mainIntent.putExtra("com.orange.labs.diagmobile.QUIT_REQUESTED", true);
+			mainIntent.putExtra(ActivityMain.QUIT_REQUESTED, true);
 			startActivity(mainIntent);
 			break;
         }
