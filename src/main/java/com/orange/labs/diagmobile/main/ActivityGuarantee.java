@@ -34,11 +34,11 @@ public class ActivityGuarantee extends ModelObserverActivity implements View.OnC
     /////////////////////////////////////////////////////////////
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         Log.i(TAG, "onCreate(...)");
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         mAq = new MyAQuery(this);
         setContentView(R.layout.activity_guarantee);
 

@@ -31,11 +31,11 @@ public class ActivityIcm extends ModelObserverActivity {
     /////////////////////////////////////////////////////////////
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         Log.i(TAG, "onCreate(...)");
         // Must precede setContentView. It provides the spinner toggled in updateView.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         mAq = new MyAQuery(this);
         setContentView(R.layout.activity_icm);
         

@@ -33,10 +33,10 @@ public class ActivityImprovementProgram extends ModelObserverActivity {
     /////////////////////////////////////////////////////////////
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         Log.i(TAG, "onCreate(...)");
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_improvement_program);
         
         mAq = new MyAQuery(this);

@@ -32,10 +32,10 @@ public class ActivityMonoText extends ModelObserverActivity {
     /////////////////////////////////////////////////////////////
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         Log.i(TAG, "onCreate(...)");
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         mAq = new MyAQuery(this);
         setContentView(R.layout.activity_generic_resolution);
         

@@ -143,7 +143,7 @@ public class ActivityNoTelephonyService extends ResolutionActivity implements Vi
     }
 
     @Override
-    public void update(final Observable arg0, final Object arg1) {
+    public void update(final Observable observable, final Object data) {
         Log.i(TAG, "update(...)");
 
         this.updateView();
