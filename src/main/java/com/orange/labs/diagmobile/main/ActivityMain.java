@@ -297,21 +297,21 @@ public class ActivityMain extends ModelObserverActivity implements SwipeRefreshL
                     //////////////////////////
                     // Stat Log
                     //////////////////////////
-                    boolean mIsSureOrangeUser = mDgmModel.isOrangeSimCard();
-                    boolean mIsSureNonOrangeUser = mDgmModel.isNonOrangeSimCard();
-                    boolean mIsDeviceRooted = mModel.isDeviceRooted();
-                    boolean mIsOfficialRom = mDgmModel.isRomOrange();
-                    boolean mIsServicePartEnabled = mModel.isServicePartEnabled();
-                    boolean mIsDevicePartEnabled = mModel.isDevicePartEnabled();
-                    String mSimSerialNum = null;
+                    boolean isSureOrangeUser = mDgmModel.isOrangeSimCard();
+                    boolean isSureNonOrangeUser = mDgmModel.isNonOrangeSimCard();
+                    boolean isDeviceRooted = mModel.isDeviceRooted();
+                    boolean isOfficialRom = mDgmModel.isRomOrange();
+                    boolean isServicePartEnabled = mModel.isServicePartEnabled();
+                    boolean isDevicePartEnabled = mModel.isDevicePartEnabled();
+                    String simSerialNum = null;
                     // The SIM serial is read only when READ_PHONE_STATE is granted. Otherwise null
                     // is logged.
                     if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                        mSimSerialNum = SystemUtil.getSimSerialNumber(mContext);
+                        simSerialNum = SystemUtil.getSimSerialNumber(mContext);
                     }
 
                     if (mStatLogUtil != null) {
-                        mStatLogUtil.logUserProfile(mIsSureOrangeUser, mIsSureNonOrangeUser, mIsDeviceRooted, mIsOfficialRom, mIsServicePartEnabled, mIsDevicePartEnabled, mSimSerialNum);
+                        mStatLogUtil.logUserProfile(isSureOrangeUser, isSureNonOrangeUser, isDeviceRooted, isOfficialRom, isServicePartEnabled, isDevicePartEnabled, simSerialNum);
                     }
                     //////////////////////////
 
