@@ -281,13 +281,13 @@ public abstract class ModelObserverActivity extends ActivityBase implements Obse
 		launchTlmActivity(view, tlmItem, true);
 	}
 
-	public void launchTlmActivity(View view, Constants.TlmItem tlmItem, boolean mayBeRefreshed)
+	public void launchTlmActivity(View view, Constants.TlmItem tlmItem, boolean modelAvailable)
 	{
 		Bundle extras = new Bundle();
 		// ajout de parametres supplementaires
 		extras.putSerializable("touslesmobiles_item", tlmItem);
 		// The flag is sent under the key "model_available".
-		extras.putBoolean("model_available", mayBeRefreshed);
+		extras.putBoolean("model_available", modelAvailable);
 		// lancement de l'activité
 		launchActivityClass(ActivityTlm.class, extras);
 	}
@@ -296,26 +296,26 @@ public abstract class ModelObserverActivity extends ActivityBase implements Obse
 		startActivity(getRoamingCostActivityIntent());
 	}
 	
-	public void launchTextAndAppActivity(String activityType, String componentClass, String packageName, int applicationIcon, String versionMin)
+	public void launchTextAndAppActivity(String activityType, String componentName, String packageName, int applicationIcon, String versionMin)
 	{
-		this.launchTextAndAppActivity(activityType, componentClass, packageName, applicationIcon, versionMin, false);
+		this.launchTextAndAppActivity(activityType, componentName, packageName, applicationIcon, versionMin, false);
 	}
 
 	/**
 	 * Lance l'activité ActivityTextAndApp
 	 *
 	 * @param activityType         type de l'activité
-	 * @param componentClass       nom du composant
+	 * @param componentName        nom du composant
 	 * @param packageName          nom du package de l'application
 	 * @param applicationIcon      ressource de l'icône de l'application
 	 * @param versionMin           version minimale de l'application
 	 * @param displayICM           affiche l'ICM
 	 */
-	public void launchTextAndAppActivity(String activityType, String componentClass, String packageName, int applicationIcon, String versionMin, boolean displayICM)
+	public void launchTextAndAppActivity(String activityType, String componentName, String packageName, int applicationIcon, String versionMin, boolean displayICM)
 	{
 		Bundle extras = new Bundle();
 		extras.putString("activity_type", activityType);
-		extras.putString("component_name", componentClass);
+		extras.putString("component_name", componentName);
 		extras.putString("package_name", packageName);
 		extras.putInt("app_icon_id", applicationIcon);
 		extras.putString("version_minimum", versionMin);
