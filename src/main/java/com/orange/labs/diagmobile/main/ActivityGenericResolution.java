@@ -401,7 +401,7 @@ public class ActivityGenericResolution extends ResolutionActivity implements
 				}
 				mAq.id(R.id.generic_problem_solved_layout).visible(isResolved);
 				mAq.id(R.id.generic_problem_not_solved_layout).visible(
-						isResolved ? false : true);
+						!isResolved);
 			}
 		});
 	}

@@ -60,7 +60,7 @@ public class ActivityProblemHistoryDetail extends ModelObserverActivity {
 			}
 			// Remembered so the diag code can be shown only when the problem is not currently
 			// visible.
-			mDiagCodeVisible = (diagCode == null) ? false : true;
+			mDiagCodeVisible = diagCode != null;
 		} else {
 			// Problem identifier missing : Nothing to do, close the screen
 			finish();
