@@ -53,10 +53,10 @@ public class ActivityAssistanceMessageBlacklist extends ModelObserverActivity
         // getDefaultSmsPackage needs API 19, and this check is what backs the NewApi suppression.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            String myPackage = Telephony.Sms.getDefaultSmsPackage(view.getContext());
-            if (myPackage != null)
+            String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(view.getContext());
+            if (defaultSmsPackageName != null)
             {
-                intent = this.getPackageManager().getLaunchIntentForPackage(myPackage);
+                intent = this.getPackageManager().getLaunchIntentForPackage(defaultSmsPackageName);
             }
             // With no default SMS app set, or one without a launch entry, any smsto: handler is
             // offered instead.

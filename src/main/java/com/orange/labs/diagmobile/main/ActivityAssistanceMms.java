@@ -51,13 +51,13 @@ public class ActivityAssistanceMms extends ModelObserverActivity
 				// on onClick.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				{
-				    String myPackage = Telephony.Sms.getDefaultSmsPackage(v.getContext());
+				    String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(v.getContext());
 					intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
                     intent.putExtra("sms_body", message_mms);
 				    // Pin the compose intent to the default SMS app when one is set. With none,
 				    // any smsto: handler may open.
-				    if (myPackage != null)
-                        intent.setPackage(myPackage);
+				    if (defaultSmsPackageName != null)
+                        intent.setPackage(defaultSmsPackageName);
 				}
 				else
                 {
