@@ -83,7 +83,6 @@ public class ActivityNoInternetFrance extends ResolutionActivity implements View
 
         super.onPause();
 
-        DgmApi.getDgmApi(this);
         DgmApi.getDgmApi(this).unregisterForInternetTest();
 
     }
