@@ -59,8 +59,8 @@ public class ActivityAbout extends ModelObserverActivity {
         mAq.id(R.id.improvement_pgr_item).visible(displayImprovementProgramItem);
         mAq.find(R.id.improvement_pgr_item).id(R.id.component_list_item_title_textview).text(R.string.about_improvement_program).selected(true);
         mAq.id(R.id.improvement_pgr_item).clicked(this, "onImprovementProgramClick");
-        boolean displayMoreAssApps = !"".equals(getString(R.string.about_more_apps_url));
-        mAq.find(R.id.more_apps_item).visible(displayMoreAssApps);
+        boolean displayMoreAppsItem = !"".equals(getString(R.string.about_more_apps_url));
+        mAq.find(R.id.more_apps_item).visible(displayMoreAppsItem);
         mAq.find(R.id.more_apps_item).id(R.id.component_list_item_title_textview).text(R.string.about_more_apps).selected(true);
         mAq.id(R.id.more_apps_item).clicked(this, "onMoreAppsClick");
         // Contact us has no flag and is always shown.
