@@ -125,7 +125,7 @@ public class ActivityAbout extends ModelObserverActivity {
 
     public void onMoreAppsClick(View view) {
         String url = getString(R.string.about_more_apps_url);
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));;
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(i);
     }
 
