@@ -375,7 +375,7 @@ class RomOrangeUtil {
 
             // valid is true only when the value reads as the string "1". Any other value,
             // including "true", gives false.
-            boolean valid = (pJsObj.getString(Constants.KEY_ROM_VALID_STATE).equals("1")) ? true : false;
+            boolean valid = pJsObj.getString(Constants.KEY_ROM_VALID_STATE).equals("1");
 
             rom = new RomOrangeVO(manufacturer, model, fingerprint, version_incremental, time, version_sdk_int, version_release, valid);
 

@@ -140,11 +140,11 @@ public class DgmSystemUtil {
 
                 // A missing setting falls back to -1 and reads as false. Null is returned only
                 // when reading throws.
-                return (Settings.System.getInt(context.getContentResolver(), Settings.Global.DATA_ROAMING, -1) == 1) ? true : false;
+                return Settings.System.getInt(context.getContentResolver(), Settings.Global.DATA_ROAMING, -1) == 1;
 
             } else {
 
-                return (Settings.Global.getInt(context.getContentResolver(), Settings.Global.DATA_ROAMING, -1) == 1) ? true : false;
+                return Settings.Global.getInt(context.getContentResolver(), Settings.Global.DATA_ROAMING, -1) == 1;
 
             }
 
